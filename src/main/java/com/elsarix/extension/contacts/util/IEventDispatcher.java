@@ -1,0 +1,11 @@
+package com.elsarix.extension.contacts.util;
+
+/**
+ * Passes events to the AIR side as a type plus a string payload, usually JSON.
+ */
+public interface IEventDispatcher 
+{
+
+	public void dispatchEvent( String type, String code );
+	
+}
