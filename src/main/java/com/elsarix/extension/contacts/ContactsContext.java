@@ -27,7 +27,7 @@ import com.elsarix.extension.contacts.functions.SaveContactImagesFunction;
 import com.elsarix.extension.contacts.functions.ShowContactPickerFunction;
 import com.elsarix.extension.contacts.functions.VDKFunction;
 import com.elsarix.extension.contacts.functions.VersionFunction;
-import com.elsarix.extension.contacts.util.IEventDispatcher;
+import com.elsarix.core.utils.IEventDispatcher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class ContactsContext extends FREContext implements IEventDispatcher
 	/**
 	 * Public flag left at false here; nothing in this class reads it.
 	 */
-	public boolean 										v 						= false;
+	public boolean 										initialised				= false;
 	
 	
 	

@@ -50,7 +50,7 @@ public class ConnectFunction
 			
 			// Stays false, with no connect attempt, until the context has been marked valid.
 			boolean success = false;
-			if (ctx.valid) success = ctx.controller().connect( deviceId, options );
+			if (ctx.v) success = ctx.controller().connect( deviceId, options );
 			result = FREObject.newObject( success );
 		}
 		catch (Exception e)

@@ -21,7 +21,7 @@ public class DisconnectFunction
 			// Returns false without touching the controller unless the context was marked valid.
 			// An exception leaves the result null.
 			boolean success = false;
-			if (ctx.valid) success = ctx.controller().disconnect();
+			if (ctx.v) success = ctx.controller().disconnect();
 			result = FREObject.newObject( success );
 		}
 		catch (Exception e)

@@ -27,7 +27,7 @@ public class GetAvailableDevicesFunction
 			// The empty list stands in when the context is not valid, so an empty array comes back
 			// instead of null.
 			ArrayList<CameraDeviceInfo> devices = new ArrayList<CameraDeviceInfo>();
-			if (ctx.valid) devices = ctx.controller().getAvailableDevices();
+			if (ctx.v) devices = ctx.controller().getAvailableDevices();
 			
 			// The array is sized up front and filled by index, in the controller's order.
 			result = FREArray.newArray( devices.size() );

@@ -25,7 +25,7 @@ public class IsSupportedFunction
 		{
 			CameraContext ctx = (CameraContext)context;
 			
-			// This call does not check ctx.valid, so the controller is queried whatever
+			// This call does not check ctx.v, so the controller is queried whatever
 			// VDKFunction set. A failure leaves the result null.
 			boolean isSupported = ctx.controller().isSupported();
 			result = FREObject.newObject( isSupported );

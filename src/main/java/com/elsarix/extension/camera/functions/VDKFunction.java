@@ -37,10 +37,10 @@ public class VDKFunction
 		}
 		finally
 		{
-			// Runs even when building the result fails, so ctx.valid always reflects this call;
+			// Runs even when building the result fails, so ctx.v always reflects this call;
 			// the other functions gate on it.
 			CameraContext ctx = (CameraContext)context;
-			ctx.valid = success;
+			ctx.v = success;
 		}
 		
 		return result;

@@ -25,7 +25,7 @@ import com.elsarix.extension.contacts.objects.Contact;
 import com.elsarix.extension.contacts.objects.ContactProperty;
 import com.elsarix.extension.contacts.permissions.Authorisation;
 import com.elsarix.extension.contacts.util.FREUtils;
-import com.elsarix.extension.contacts.util.IEventDispatcher;
+import com.elsarix.core.utils.IEventDispatcher;
 
 import java.util.ArrayList;
 import java.util.Date;

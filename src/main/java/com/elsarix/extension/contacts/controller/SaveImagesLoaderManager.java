@@ -12,7 +12,7 @@ import android.provider.ContactsContract.Contacts;
 
 import com.elsarix.extension.contacts.events.ContactsEvent;
 import com.elsarix.extension.contacts.util.FREUtils;
-import com.elsarix.extension.contacts.util.IEventDispatcher;
+import com.elsarix.core.utils.IEventDispatcher;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

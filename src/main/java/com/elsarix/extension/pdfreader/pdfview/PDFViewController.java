@@ -13,7 +13,7 @@ import com.elsarix.extension.pdfreader.events.PDFViewEvent;
 import com.elsarix.extension.pdfreader.pdfview.activities.OpenPDFActivity;
 import com.elsarix.extension.pdfreader.pdfview.tasks.DownloadTask;
 import com.elsarix.extension.pdfreader.util.FREUtils;
-import com.elsarix.extension.pdfreader.util.IEventDispatcher;
+import com.elsarix.core.utils.IEventDispatcher;
 import com.elsarix.pdfview.IPDFView;
 import com.elsarix.pdfview.PDFView;
 import com.elsarix.pdfview.PDFViewAlt;

@@ -20,7 +20,7 @@ public class AuthorisationStatusFunction
 		
 			// "unknown" is returned when the context is not valid, and args[0] is then never read.
 			String status = "unknown";
-			if (ctx.valid)
+			if (ctx.v)
 			{
 				String type = args[0].getAsString();
 				status = ctx.controller().authorisationStatus(type);

@@ -21,7 +21,7 @@ public class HasAuthorisationFunction
 			// Returns false without reading args[0] when the context is not valid. An exception
 			// leaves the result null.
 			boolean success = false;
-			if (ctx.valid)
+			if (ctx.v)
 			{
 				String type = args[0].getAsString();
 				success = ctx.controller().hasAuthorisation( type );

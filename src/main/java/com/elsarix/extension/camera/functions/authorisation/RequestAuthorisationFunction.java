@@ -21,7 +21,7 @@ public class RequestAuthorisationFunction
 			// No request is made and false is returned when the context is not valid. An exception
 			// leaves the result null.
 			boolean success = false;
-			if (ctx.valid)
+			if (ctx.v)
 			{
 				String type = args[0].getAsString();
 				success = ctx.controller().requestAuthorisation( type );

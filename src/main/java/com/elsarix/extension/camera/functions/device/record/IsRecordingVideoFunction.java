@@ -24,7 +24,7 @@ public class IsRecordingVideoFunction
             Boolean isRecordingVideo = false;
 
             CameraContext ctx = (CameraContext) context;
-            if ( ctx.isInitialised )
+            if ( ctx.v )
             {
                 // The camera id is read but never used; the current device answers, whatever id is
                 // passed.

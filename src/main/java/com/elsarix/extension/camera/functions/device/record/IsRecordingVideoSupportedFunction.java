@@ -24,7 +24,7 @@ public class IsRecordingVideoSupportedFunction
             Boolean isRecordingVideoSupported = false;
 
             CameraContext ctx = (CameraContext) context;
-            if ( ctx.isInitialised )
+            if ( ctx.v )
             {
                 // The camera id is read but not used to choose the device; the current device is
                 // always queried.

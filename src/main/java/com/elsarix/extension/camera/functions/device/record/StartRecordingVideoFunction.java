@@ -27,7 +27,7 @@ public class StartRecordingVideoFunction
         {
             CameraContext ctx = (CameraContext) context;
 
-            if ( ctx.isInitialised )
+            if ( ctx.v )
             {
                 // The camera id is unused; recording always starts on the current device.
                 String cameraId = args[0].getAsString();

@@ -25,7 +25,7 @@ public class StopRecordingVideoFunction
             Boolean success = false;
 
             CameraContext ctx = (CameraContext) context;
-            if ( ctx.isInitialised )
+            if ( ctx.v )
             {
                 // The camera id is read but not used to select the device.
                 String cameraId = args[0].getAsString();

@@ -1,4 +1,4 @@
-package com.elsarix.extension.contacts.util;
+package com.elsarix.core.utils;
 
 /**
  * Passes events to the AIR side as a type plus a string payload, usually JSON.

@@ -1,0 +1,30 @@
+package com.elsarix.extension.camera.events;
+
+import org.json.JSONObject;
+
+public class VideoRecordEvent
+{
+	public static final String	STARTED				= "video:record:started";
+	public static final String	ERROR				= "video:error";
+
+
+	/**
+	 * Serialises a recording error as JSON with its code and message, e.g. {"code":1,"error":"..."}.
+	 */
+	public static String formatErrorForEvent( final int code, final String error )
+	{
+		String event = "";
+		try
+		{
+			JSONObject jsonObj = new JSONObject();
+			jsonObj.put( "code", code );
+			jsonObj.put( "error", error );
+			event = jsonObj.toString();
+		}
+		catch (Exception e)
+		{
+		}
+		return event;
+	}
+
+}

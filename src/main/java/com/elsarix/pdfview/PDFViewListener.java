@@ -1,0 +1,8 @@
+package com.elsarix.pdfview;
+
+public interface PDFViewListener
+{
+
+	public void onDoneButtonClicked();
+
+}
