@@ -39,6 +39,12 @@ public class FREArray extends FREObject
         while (_items.size() < length) _items.add( null );
     }
 
+    @Override
+    public String toString()
+    {
+        return _items.toString().replace( ", ", "," );
+    }
+
     public FREObject getObjectAt( long index )
     {
         return _items.get( (int) index );

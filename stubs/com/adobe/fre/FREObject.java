@@ -65,6 +65,21 @@ public class FREObject
         _properties.put( name, value );
     }
 
+    /** The host's view of the value, as JSON. */
+    @Override
+    public String toString()
+    {
+        if (_value instanceof String) return org.json.JSONObject.quote( (String) _value );
+        if (_value != null) return String.valueOf( _value );
+        StringBuilder s = new StringBuilder( "{" );
+        for (Map.Entry<String, FREObject> p : _properties.entrySet())
+        {
+            if (s.length() > 1) s.append( ',' );
+            s.append( org.json.JSONObject.quote( p.getKey() ) ).append( ':' ).append( p.getValue() );
+        }
+        return s.append( '}' ).toString();
+    }
+
     private IllegalStateException mismatch( String type )
     {
         return new IllegalStateException( "type mismatch: " + _value + " is not a " + type );
