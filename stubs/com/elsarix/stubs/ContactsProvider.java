@@ -55,7 +55,7 @@ public class ContactsProvider extends ContentProvider
                         + " FROM data JOIN raw_contacts ON data.raw_contact_id = raw_contacts._id JOIN contacts ON raw_contacts.contact_id = contacts._id" );
                 String photo = "(SELECT 'content://" + ContactsContract.AUTHORITY + "/contacts/' || contacts._id || '/photo' WHERE EXISTS (SELECT 1 FROM view_data"
                         + " WHERE view_data.contact_id = contacts._id AND mimetype = '" + Photo.CONTENT_ITEM_TYPE + "' AND data15 IS NOT NULL))";
-                db.execSQL( "CREATE VIEW view_contacts AS SELECT contacts.*, " + photo + " AS photo_uri, " + photo + " AS photo_thumbnail_uri FROM contacts" );
+                db.execSQL( "CREATE VIEW view_contacts AS SELECT contacts.*, " + photo + " AS photo_uri, " + photo + " AS photo_thumb_uri FROM contacts" );
             }
 
             @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
@@ -56,6 +57,29 @@ public class Host
         shadowOf( Looper.getMainLooper() ).idle();
     }
 
+    /**
+     * Runs the main looper while background work (loaders, tasks, camera threads) finishes, until
+     * an event with the code arrives or five seconds pass; returns its level, or null.
+     */
+    public String await( String code )
+    {
+        long end = System.currentTimeMillis() + 5000;
+        while (true)
+        {
+            idle();
+            String level = event( code );
+            if (level != null || System.currentTimeMillis() > end) return level;
+            try
+            {
+                Thread.sleep( 10 );
+            }
+            catch (InterruptedException e)
+            {
+                return null;
+            }
+        }
+    }
+
     /** The level of the last event with this code, or null. */
     public String event( String code )
     {
@@ -89,6 +113,14 @@ public class Host
             o.setProperty( (String) namesAndValues[ i ], value( namesAndValues[ i + 1 ] ) );
         }
         return o;
+    }
+
+    /** Builds an ActionScript Array of the given values. */
+    public static FREArray array( Object... values )
+    {
+        FREArray a = FREArray.newArray( values.length );
+        for (int i = 0; i < values.length; i++) a.setObjectAt( i, value( values[ i ] ) );
+        return a;
     }
 
     /** An FREObject for a Java value: FREObjects as they are, Integer, Number, Boolean, String. */
