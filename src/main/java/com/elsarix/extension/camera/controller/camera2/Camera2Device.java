@@ -34,7 +34,7 @@ import com.elsarix.extension.camera.controller.CaptureVideoRequest;
 import com.elsarix.extension.camera.controller.ICameraDevice;
 import com.elsarix.extension.camera.controller.ICameraDeviceModes;
 import com.elsarix.extension.camera.controller.ICameraDeviceParameters;
-import com.elsarix.extension.camera.controller.camera2.preview.PreviewSurface;
+import com.elsarix.extension.camera.controller.camera2.preview.imagereader.PreviewSurface;
 import com.elsarix.extension.camera.controller.camera2.tasks.ProcessImageCaptureTask;
 import com.elsarix.extension.camera.controller.camera2.utils.Camera2ModeUtils;
 import com.elsarix.extension.camera.controller.camera2.utils.Camera2Utils;
@@ -377,7 +377,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
 
                 _handler = new Handler(_thread.getLooper());
 
-                _preview = new PreviewSurface(_options.previewMode, _extContext, _handler);
+                _preview = new PreviewSurface(_options.previewMode, _extContext.getActivity(), _extContext, _handler);
 
                 // A depth of 1 means only one still image can be held at a time; its size is the
                 // chosen camera mode, not the preview size.
@@ -604,7 +604,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                     _preview.close();
                 }
 
-                _preview = new PreviewSurface(_options.previewMode, _extContext, _handler);
+                _preview = new PreviewSurface(_options.previewMode, _extContext.getActivity(), _extContext, _handler);
 
                 createCameraCaptureSession();
 

@@ -217,7 +217,7 @@ public class CameraDevice
                     CameraMode pictureMode;
                     // Custom modes snap to the nearest supported picture size; presets are looked
                     // up by their mode constant.
-                    if ( mode.mode == CameraMode.CUSTOM ) {
+                    if ( CameraMode.CUSTOM.equals( mode.mode ) ) {
                         pictureMode = CameraLegacyModeUtils.getNearestMode( mode, _camera.getParameters().getSupportedPictureSizes() );
                     } else {
                         pictureMode = CameraLegacyModeUtils.getPresetMode( mode.mode, _camera.getParameters().getSupportedPictureSizes() );
@@ -772,8 +772,8 @@ public class CameraDevice
 
     @Override
     public boolean isRecordingVideoSupported() {
-        // Legacy devices do not support video recording at this point
-        return false;
+        // Recorded through CameraMediaRecorder
+        return true;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class CameraDeviceModes
         // Returns false with no camera attached, or when no supported size matches the request.
         if ( _camera != null ) {
             CameraMode actualMode;
-            if ( mode.mode == CameraMode.CUSTOM ) {
+            if ( CameraMode.CUSTOM.equals( mode.mode ) ) {
                 actualMode = CameraLegacyModeUtils.getNearestMode( mode, _camera.getParameters().getSupportedPictureSizes() );
             } else {
                 actualMode = CameraLegacyModeUtils.getPresetMode( mode.mode, _camera.getParameters().getSupportedPictureSizes() );
@@ -97,7 +97,7 @@ public class CameraDeviceModes
         CameraMode modeCheck = null;
 
         if ( _camera != null ) {
-            if ( mode.mode == CameraMode.CUSTOM ) {
+            if ( CameraMode.CUSTOM.equals( mode.mode ) ) {
                 // A custom mode must match a supported picture size exactly, unlike setCameraMode,
                 // which snaps to the nearest size.
                 modeCheck = CameraLegacyModeUtils.getModeBySize( mode.width, mode.height, _camera.getParameters().getSupportedPictureSizes() );

@@ -57,7 +57,7 @@ public class PreviewFrameHandler_Java implements Runnable
 	
 	
 	/**
-	 * Converts YUV planes to BGRA bytes using fixed-point coefficients scaled by 1000, assuming
+	 * Converts YUV planes to BGRA bytes using fixed-point coefficients scaled by 1024, assuming
 	 * interleaved chroma with a pixel stride of 2.
 	 */
 	private void getRGBIntFromPlanes( Image.Plane[] planes, int width, int height, byte[] rgbBytes) 
@@ -106,14 +106,14 @@ public class PreviewFrameHandler_Java implements Runnable
 	            int b = (y1192 + 2066 * u);
 
 	            
-	            // Clamps to 0..262143 before dividing by 1000, so each channel ends up in 0..262.
+	            // Clamps to 0..262143 before dividing by 1024, so each channel ends up in 0..255.
 	            r = r < 0 ? 0 : (r > 262143 ? 262143 : r);
 	            g = g < 0 ? 0 : (g > 262143 ? 262143 : g);
 	            b = b < 0 ? 0 : (b > 262143 ? 262143 : b);
 
-	            r = r / 1000;
-	            g = g / 1000;
-	            b = b / 1000;
+	            r = r >> 10;
+	            g = g >> 10;
+	            b = b >> 10;
 	            
 	            if( j < width_p )
 	            {

@@ -29,6 +29,8 @@ public class PreviewSurface
 	
 	public void close()
 	{
+		_previewReader.setOnImageAvailableListener( null, null );
+		_previewReader.close();
 	}
 	
 	
