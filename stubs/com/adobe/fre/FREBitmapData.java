@@ -65,6 +65,12 @@ public class FREBitmapData extends FREObject
         return _bits.duplicate().order( ByteOrder.LITTLE_ENDIAN );
     }
 
+    @Override
+    public String toString()
+    {
+        return "\"BitmapData(" + _width + "x" + _height + ")\"";
+    }
+
     private void checkAcquired()
     {
         if (!_acquired) throw new IllegalStateException( "not acquired" );

@@ -33,6 +33,12 @@ public class FREByteArray extends FREObject
         return "length".equals( name ) ? FREObject.newObject( _bytes.length ) : super.getProperty( name );
     }
 
+    @Override
+    public String toString()
+    {
+        return "\"ByteArray(" + _bytes.length + ")\"";
+    }
+
     public void acquire()
     {
         _acquired = true;

@@ -4,7 +4,11 @@
 // JPEG that the host makes is handed out by the ImageReader it is fed to.
 package com.elsarix.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
@@ -13,6 +17,8 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Size;
+import android.util.SizeF;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
@@ -22,12 +28,46 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CameraDeviceShadows
 {
+    /** The HAL's format for JPEG streams, which the map's builder takes. */
+    private static final int BLOB = 0x21;
+
+    /** A camera with these JPEG and YUV sizes; the back one has a flash and AF regions. */
+    public static CameraCharacteristics characteristics( boolean back )
+    {
+        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics s = shadowOf( c );
+        s.set( CameraCharacteristics.LENS_FACING, back ? CameraMetadata.LENS_FACING_BACK : CameraMetadata.LENS_FACING_FRONT );
+        s.set( CameraCharacteristics.SENSOR_ORIENTATION, back ? 90 : 270 );
+        s.set( CameraCharacteristics.FLASH_INFO_AVAILABLE, back );
+        s.set( CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] { 4f } );
+        s.set( CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF( 8f, 6f ) );
+        s.set( CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL );
+        s.set( CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] { CameraMetadata.CONTROL_AF_MODE_AUTO, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE } );
+        s.set( CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, new int[] { CameraMetadata.CONTROL_AE_MODE_ON, CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH } );
+        s.set( CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES, new int[] { CameraMetadata.CONTROL_AWB_MODE_AUTO } );
+        s.set( CameraCharacteristics.CONTROL_AE_LOCK_AVAILABLE, true );
+        s.set( CameraCharacteristics.CONTROL_AWB_LOCK_AVAILABLE, false );
+        s.set( CameraCharacteristics.CONTROL_MAX_REGIONS_AF, back ? 1 : 0 );
+        s.set( CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 0 );
+        s.set( CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize( BLOB, new Size( 4, 3 ) )
+                .addOutputSize( BLOB, new Size( 640, 480 ) )
+                .addOutputSize( BLOB, new Size( 1920, 1080 ) )
+                .addOutputSize( ImageFormat.YUV_420_888, new Size( 4, 2 ) )
+                .addOutputSize( ImageFormat.YUV_420_888, new Size( 640, 480 ) )
+                .addOutputSize( ImageFormat.YUV_420_888, new Size( 1280, 720 ) )
+                .build() );
+        return c;
+    }
+
     @Implements( value = CameraDeviceImpl.class, isInAndroidSdk = false )
     public static class Device extends ShadowCameraDeviceImpl
     {

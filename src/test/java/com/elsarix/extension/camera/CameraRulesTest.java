@@ -12,6 +12,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.view.Surface;
 
 import com.elsarix.core.utils.IEventDispatcher;
+import com.elsarix.example.CameraDeviceShadows;
 import com.elsarix.example.CameraDeviceShadows.HostImage;
 import com.elsarix.extension.camera.controller.CameraMode;
 import com.elsarix.extension.camera.controller.camera2.preview.imagereader.FrameBuffer;
@@ -60,7 +61,7 @@ public class CameraRulesTest
     public void camera2PresetsLieBetweenTheSmallestAndLargestAreas()
     {
         // YUV sizes 4x2, 640x480 and 1280x720: high aims at half way, medium at three tenths.
-        CameraCharacteristics c = CameraTest.characteristics( true );
+        CameraCharacteristics c = CameraDeviceShadows.characteristics( true );
         assertEquals( "[preset:high,640x480]", text( Camera2ModeUtils.getValidPreviewMode( preset( CameraMode.PRESET_HIGH ), c ) ) );
         assertEquals( "[preset:low,4x2]", text( Camera2ModeUtils.getValidPreviewMode( preset( CameraMode.PRESET_LOW ), c ) ) );
         assertEquals( "[preset:photo,1920x1080]", text( Camera2ModeUtils.getValidCameraMode( preset( CameraMode.PRESET_PHOTO ), c ) ) );

@@ -5,7 +5,6 @@ import static com.elsarix.example.Host.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,15 +16,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
-import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.hardware.camera2.CameraMetadata;
 import android.media.CamcorderProfile;
 import android.media.ImageReader;
 import android.media.MediaRecorder;
 import android.os.Environment;
-import android.util.Size;
-import android.util.SizeF;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREBitmapData;
@@ -41,7 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,58 +47,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith( RobolectricTestRunner.class )
 @Config( shadows = { CameraDeviceShadows.Device.class, CameraDeviceShadows.Session.class, CameraDeviceShadows.Reader.class } )
 public class CameraTest
 {
-    /** The HAL's format for JPEG streams, which the map's builder takes. */
-    private static final int BLOB = 0x21;
-
     private Activity activity;
     private Host host;
-
-    /** A camera with these JPEG and YUV sizes; the back one has a flash and AF regions. */
-    public static CameraCharacteristics characteristics( boolean back )
-    {
-        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics s = shadowOf( c );
-        s.set( CameraCharacteristics.LENS_FACING, back ? CameraMetadata.LENS_FACING_BACK : CameraMetadata.LENS_FACING_FRONT );
-        s.set( CameraCharacteristics.SENSOR_ORIENTATION, back ? 90 : 270 );
-        s.set( CameraCharacteristics.FLASH_INFO_AVAILABLE, back );
-        s.set( CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] { 4f } );
-        s.set( CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF( 8f, 6f ) );
-        s.set( CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL );
-        s.set( CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] { CameraMetadata.CONTROL_AF_MODE_AUTO, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE } );
-        s.set( CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, new int[] { CameraMetadata.CONTROL_AE_MODE_ON, CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH } );
-        s.set( CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES, new int[] { CameraMetadata.CONTROL_AWB_MODE_AUTO } );
-        s.set( CameraCharacteristics.CONTROL_AE_LOCK_AVAILABLE, true );
-        s.set( CameraCharacteristics.CONTROL_AWB_LOCK_AVAILABLE, false );
-        s.set( CameraCharacteristics.CONTROL_MAX_REGIONS_AF, back ? 1 : 0 );
-        s.set( CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 0 );
-        s.set( CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize( BLOB, new Size( 4, 3 ) )
-                .addOutputSize( BLOB, new Size( 640, 480 ) )
-                .addOutputSize( BLOB, new Size( 1920, 1080 ) )
-                .addOutputSize( ImageFormat.YUV_420_888, new Size( 4, 2 ) )
-                .addOutputSize( ImageFormat.YUV_420_888, new Size( 640, 480 ) )
-                .addOutputSize( ImageFormat.YUV_420_888, new Size( 1280, 720 ) )
-                .build() );
-        return c;
-    }
 
     @Before
     public void setUp()
     {
         activity = Robolectric.buildActivity( Activity.class ).setup().get();
         CameraManager manager = activity.getSystemService( CameraManager.class );
-        shadowOf( manager ).addCamera( "0", characteristics( true ) );
-        shadowOf( manager ).addCamera( "1", characteristics( false ) );
+        shadowOf( manager ).addCamera( "0", CameraDeviceShadows.characteristics( true ) );
+        shadowOf( manager ).addCamera( "1", CameraDeviceShadows.characteristics( false ) );
         host = new Host( activity, new CameraExtension() );
         // Behind the licence check: the stand-in refuses every key, so the test sets the flag.
         ((CameraContext) host.context).v = true;
