@@ -23,16 +23,9 @@ public class PDFView extends View
 {
     private static final Pattern PAGE = Pattern.compile( "/Type\\s*/Page(?![a-zA-Z])" );
 
-    private int _pageCount = 0;
-
     public PDFView( Context context, AttributeSet attrs )
     {
         super( context, attrs );
-    }
-
-    public int getPageCount()
-    {
-        return _pageCount;
     }
 
     public Configurator fromFile( File file )
@@ -72,7 +65,6 @@ public class PDFView extends View
             Matcher m = PAGE.matcher( new String( Files.readAllBytes( _file.toPath() ), StandardCharsets.ISO_8859_1 ) );
             int count = 0;
             while (m.find()) count++;
-            _pageCount = count;
             final int page = _defaultPage;
             final int pageCount = count;
             if (_onPageChange != null)
