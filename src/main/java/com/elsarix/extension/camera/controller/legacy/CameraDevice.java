@@ -781,8 +781,6 @@ public class CameraDevice
         FREUtils.log( TAG, String.format("startRecordingVideo( %s )", request.toString()) );
 
         boolean success = false;
-        // isRecordingVideoSupported is always false, so this branch never runs and the method
-        // returns false.
         if ( isRecordingVideoSupported() && !isRecordingVideo() && _camera != null ) {
             try {
                 _recorder = new CameraMediaRecorder( _camera, _deviceId );
