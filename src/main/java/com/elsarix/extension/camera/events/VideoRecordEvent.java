@@ -4,10 +4,6 @@ import org.json.JSONObject;
 
 public class VideoRecordEvent
 {
-	public static final String	STARTED				= "video:record:started";
-	public static final String	ERROR				= "video:error";
-
-
 	/**
 	 * Serialises a recording error as JSON with its code and message, e.g. {"code":1,"error":"..."}.
 	 */
