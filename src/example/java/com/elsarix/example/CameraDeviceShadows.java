@@ -1,6 +1,7 @@
 // The camera device for Robolectric's camera service, where its own shadows stop short of a real
 // device: capture requests start from the preview template's defaults, a session created with no
-// handler calls back on the calling thread's looper, a still capture completes, and a frame or
+// handler calls back on the calling thread's looper and keeps its repeating request, a single
+// capture completes (or fails, when the host says so), and a frame or
 // JPEG that the host makes is handed out by the ImageReader it is fed to.
 package com.elsarix.example;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CameraDeviceShadows
@@ -95,14 +97,27 @@ public class CameraDeviceShadows
     @Implements( value = CameraCaptureSessionImpl.class, isInAndroidSdk = false )
     public static class Session extends ShadowCameraCaptureSessionImpl
     {
+        /** The last repeating request set; while failCaptures is set, single captures fail. */
+        public static CaptureRequest repeating;
+        public static boolean failCaptures;
+
         @RealObject private CameraCaptureSessionImpl session;
+
+        @Implementation
+        @Override
+        protected int setRepeatingRequest( CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler )
+        {
+            repeating = request;
+            return 1;
+        }
 
         @Implementation
         @Override
         protected int capture( CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler )
         {
             Handler h = handler != null ? handler : new Handler( Looper.myLooper() );
-            h.post( () -> callback.onCaptureCompleted( session, request, null ) );
+            if (failCaptures) h.post( () -> callback.onCaptureFailed( session, request, null ) );
+            else h.post( () -> callback.onCaptureCompleted( session, request, TotalCaptureResultBuilder.newBuilder().build() ) );
             return 1;
         }
 

@@ -140,8 +140,8 @@ public class CameraRulesTest
     @Test
     public void previewFramesConvertToBgraSkippingRowPadding()
     {
-        // 2x2 grey-white frame whose rows are padded to 4 bytes.
-        byte[] y = { (byte) 255, 0, 9, 9, 0, (byte) 255, 9, 9 };
+        // 2x2 black and white frame (video range: luma 16 is black) whose rows are padded to 4 bytes.
+        byte[] y = { (byte) 255, 16, 9, 9, 16, (byte) 255, 9, 9 };
         byte[] uv = { (byte) 128, (byte) 128, 9, 9 };
         HostImage frame = new HostImage( ImageFormat.YUV_420_888, 2, 2, HostImage.plane( y, 4, 1 ), HostImage.plane( uv, 4, 2 ), HostImage.plane( uv, 4, 2 ) );
         FrameBuffer buffer = new FrameBuffer();
@@ -154,6 +154,21 @@ public class CameraRulesTest
         assertArrayEquals( new byte[] { -1, -1, -1, -1, 0, 0, 0, -1, 0, 0, 0, -1, -1, -1, -1, -1 }, out.array() );
         assertEquals( Arrays.asList( "camera:video:frame{\"width\":2,\"height\":2,\"frame\":3}" ), events );
         assertTrue( frame.closed );
+
+        // Planar chroma (pixel stride 1) in rows of its own stride: the left half white, the right half red.
+        byte[] y4 = { (byte) 255, (byte) 255, 81, 81, (byte) 255, (byte) 255, 81, 81 };
+        frame = new HostImage( ImageFormat.YUV_420_888, 4, 2, HostImage.plane( y4, 4, 1 ),
+                HostImage.plane( new byte[] { (byte) 128, 90 }, 2, 1 ), HostImage.plane( new byte[] { (byte) 128, (byte) 255 }, 2, 1 ) );
+        new PreviewFrameHandler_Java( frame, 4, buffer, dispatcher ).run();
+        out = ByteBuffer.allocate( buffer.getFrameBufferLength() );
+        buffer.getFrameBytes( out );
+        byte[] pixel = new byte[ 4 ];
+        for (int i = 0; i < 8; i++)
+        {
+            out.position( i * 4 );
+            out.get( pixel );
+            assertArrayEquals( "pixel " + i, (i % 4) < 2 ? new byte[] { -1, -1, -1, -1 } : new byte[] { 0, 0, -1, -1 }, pixel );
+        }
     }
 
     @Test

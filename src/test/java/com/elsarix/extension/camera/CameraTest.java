@@ -5,6 +5,9 @@ import static com.elsarix.example.Host.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +18,18 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.media.CamcorderProfile;
 import android.media.ImageReader;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.HandlerThread;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREBitmapData;
@@ -29,6 +38,7 @@ import com.adobe.fre.FREObject;
 import com.elsarix.example.CameraDeviceShadows;
 import com.elsarix.example.CameraDeviceShadows.HostImage;
 import com.elsarix.example.Host;
+import com.elsarix.extension.camera.controller.legacy.CameraDevice;
 import com.elsarix.extension.camera.controller.legacy.CameraLegacyController;
 import com.elsarix.extension.camera.permissions.AuthorisationActivity;
 
@@ -44,11 +54,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCaptureResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith( RobolectricTestRunner.class )
@@ -66,6 +80,7 @@ public class CameraTest
         shadowOf( manager ).addCamera( "0", CameraDeviceShadows.characteristics( true ) );
         shadowOf( manager ).addCamera( "1", CameraDeviceShadows.characteristics( false ) );
         host = new Host( activity, new CameraExtension() );
+        CameraDeviceShadows.Session.failCaptures = false;
         // Behind the licence check: the stand-in refuses every key, so the test sets the flag.
         ((CameraContext) host.context).v = true;
     }
@@ -126,6 +141,12 @@ public class CameraTest
         auth.onRequestPermissionsResult( asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED } );
         assertEquals( "{\"status\":\"denied\",\"authType\":\"photos\"}", host.event( "authorisation:changed" ) );
         assertEquals( "not_determined", host.call( "authorisationStatus", value( "photos" ) ).getAsString() );
+
+        // An interrupted request answers with empty arrays: nothing was granted.
+        host.call( "requestAuthorisation", value( "camera" ) );
+        auth = Robolectric.buildActivity( AuthorisationActivity.class, shadowOf( activity ).getNextStartedActivity() ).setup().get();
+        auth.onRequestPermissionsResult( shadowOf( auth ).getLastRequestedPermission().requestCode, new String[ 0 ], new int[ 0 ] );
+        assertEquals( "{\"status\":\"not_determined\",\"authType\":\"camera\"}", host.event( "authorisation:changed" ) );
     }
 
     @Test
@@ -154,8 +175,10 @@ public class CameraTest
         connect();
         assertFalse( "already connected", host.call( "connect", value( "0" ), object( "enableFrameBuffer", false, "prepareForCapture", false,
                 "previewMode", mode( "custom", 4, 2 ), "cameraMode", mode( "custom", 4, 3 ) ) ).getAsBool() );
+        ImageReader preview = ReflectionHelpers.getField( ReflectionHelpers.getField( device(), "_preview" ), "_previewReader" );
         assertTrue( host.call( "disconnect" ).getAsBool() );
         assertEquals( null, device() );
+        assertNull( "the preview reader is closed", ReflectionHelpers.getField( preview, "mListener" ) );
         assertFalse( "nothing connected", host.call( "disconnect" ).getAsBool() );
     }
 
@@ -204,7 +227,7 @@ public class CameraTest
         bytes.acquire();
         ByteBuffer b = bytes.getBytes();
         assertEquals( 32, b.capacity() );
-        byte[] white = { -1, -1, -1, -1 }, red = { 1, 1, -1, -1 }, pixel = new byte[ 4 ];
+        byte[] white = { -1, -1, -1, -1 }, red = { 0, 0, -1, -1 }, pixel = new byte[ 4 ];
         for (int i = 0; i < 8; i++)
         {
             b.position( i * 4 );
@@ -247,6 +270,8 @@ public class CameraTest
     public void getCapturedImageDrawsIntoTheBitmapData() throws Exception
     {
         connect();
+        assertNull( "nothing captured yet", host.call( "device_captureImageResult", value( "0" ) ) );
+        assertNotNull( host.event( "extension:error" ) );
         Bitmap picture = Bitmap.createBitmap( 4, 3, Bitmap.Config.ARGB_8888 );
         picture.eraseColor( Color.GREEN );
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -264,6 +289,55 @@ public class CameraTest
         assertTrue( "green", ((argb >> 8) & 0xff) > 200 && (argb & 0xff) < 50 );
     }
 
+    private static byte[] jpeg( int color )
+    {
+        Bitmap picture = Bitmap.createBitmap( 4, 3, Bitmap.Config.ARGB_8888 );
+        picture.eraseColor( color );
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress( Bitmap.CompressFormat.JPEG, 100, jpeg );
+        return jpeg.toByteArray();
+    }
+
+    @Test
+    public void captureWaitsForAdjustmentsTriggeredOnce()
+    {
+        connect();
+        CameraCaptureSession.CaptureCallback callback = ReflectionHelpers.getField( device(), "_captureCallback" );
+        assertTrue( host.call( "device_setExposureMode", value( "0" ), value( "exposure:mode:auto" ) ).getAsBool() );
+        // A partial result without an AE state.
+        callback.onCaptureProgressed( null, null, ShadowCaptureResult.newCaptureResult() );
+
+        assertTrue( host.call( "device_setFocusMode", value( "0" ), value( "focus:mode:auto" ) ).getAsBool() );
+        Integer start = CameraMetadata.CONTROL_AF_TRIGGER_START;
+        assertNotEquals( "the focus sweep starts once", start, CameraDeviceShadows.Session.repeating.get( CaptureRequest.CONTROL_AF_TRIGGER ) );
+
+        assertTrue( host.call( "device_captureImage", value( "0" ), object( "saveToCameraRoll", false, "format", "jpeg", "waitForAdjustments", true ) ).getAsBool() );
+        CaptureRequest repeating = CameraDeviceShadows.Session.repeating;
+        assertNotEquals( start, repeating.get( CaptureRequest.CONTROL_AF_TRIGGER ) );
+        assertNotEquals( (Integer) CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_START, repeating.get( CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER ) );
+
+        // 3A settles in a result that carries no AF mode; the picture is then taken.
+        callback.onCaptureCompleted( null, null, TotalCaptureResultBuilder.newBuilder()
+                .set( CaptureResult.CONTROL_AF_STATE, CameraMetadata.CONTROL_AF_STATE_FOCUSED_LOCKED )
+                .set( CaptureResult.CONTROL_AE_STATE, CameraMetadata.CONTROL_AE_STATE_CONVERGED )
+                .set( CaptureResult.CONTROL_AWB_STATE, CameraMetadata.CONTROL_AWB_STATE_CONVERGED ).build() );
+        CameraDeviceShadows.Reader.feed( ReflectionHelpers.getField( device(), "_imageReader" ),
+                new HostImage( ImageFormat.JPEG, 4, 3, HostImage.plane( jpeg( Color.RED ), 0, 0 ) ) );
+        assertEquals( "{}", host.await( "image:capture:complete" ) );
+    }
+
+    @Test
+    public void aFailedStillCaptureLetsTheNextOneStart()
+    {
+        connect();
+        FREObject request = object( "saveToCameraRoll", false, "format", "jpeg", "waitForAdjustments", false );
+        CameraDeviceShadows.Session.failCaptures = true;
+        assertTrue( host.call( "device_captureImage", value( "0" ), request ).getAsBool() );
+        shadowOf( ((HandlerThread) ReflectionHelpers.getField( device(), "_thread" )).getLooper() ).idle();
+        CameraDeviceShadows.Session.failCaptures = false;
+        assertTrue( "accepted again", host.call( "device_captureImage", value( "0" ), request ).getAsBool() );
+    }
+
     @Test
     public void videoIsNotRecordedByTheCamera2Device()
     {
@@ -275,11 +349,11 @@ public class CameraTest
         assertFalse( host.call( "device_stopRecordingVideo", value( "0" ) ).getAsBool() );
     }
 
-    @Test
-    public void legacyBackEndRecordsVideoThroughMediaRecorder()
+    /** Puts the legacy back-end in place, with one camera facing this way. */
+    private CameraContext legacy( int facing )
     {
         Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.facing = facing;
         info.orientation = 90;
         ShadowCamera.addCameraInfo( 0, info );
         ShadowCamcorderProfile.addProfile( 0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile( 10, CamcorderProfile.QUALITY_HIGH,
@@ -287,8 +361,25 @@ public class CameraTest
                 MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1 ) );
         CameraContext context = (CameraContext) host.context;
         ReflectionHelpers.setField( context, "_controller", new CameraLegacyController( context ) );
-        assertTrue( host.call( "connect", value( "0" ), object( "enableFrameBuffer", false, "prepareForCapture", false,
-                "previewMode", mode( "custom", 640, 480 ), "cameraMode", mode( "custom", 600, 400 ) ) ).getAsBool() );
+        return context;
+    }
+
+    private boolean connectLegacy( String id, boolean frameBuffer )
+    {
+        return host.call( "connect", value( id ), object( "enableFrameBuffer", frameBuffer, "prepareForCapture", false,
+                "previewMode", mode( "custom", 640, 480 ), "cameraMode", mode( "custom", 600, 400 ) ) ).getAsBool();
+    }
+
+    private static Camera legacyCamera( CameraContext context )
+    {
+        return ((CameraDevice) ReflectionHelpers.getField( context.controller(), "_cameraDevice" )).getCamera();
+    }
+
+    @Test
+    public void legacyBackEndRecordsVideoThroughMediaRecorder()
+    {
+        CameraContext context = legacy( Camera.CameraInfo.CAMERA_FACING_BACK );
+        assertTrue( connectLegacy( "0", false ) );
 
         String path = new File( activity.getCacheDir(), "clip.mp4" ).getPath();
         FREObject options = object( "width", 640, "height", 480, "format", "mp4", "saveToCameraRoll", false );
@@ -304,6 +395,96 @@ public class CameraTest
         assertTrue( host.call( "device_stopRecordingVideo", value( "0" ) ).getAsBool() );
         assertEquals( ShadowMediaRecorder.STATE_RELEASED, recorder.getState() );
         assertFalse( host.call( "device_isRecordingVideo", value( "0" ) ).getAsBool() );
+    }
+
+    /** A recorder that fails as a device's does: prepare for an unsupported size, stop for a too short clip or before start. */
+    @Implements( MediaRecorder.class )
+    public static class FailingRecorder extends ShadowMediaRecorder
+    {
+        static boolean failPrepare, failStop;
+
+        @Implementation
+        @Override
+        protected void prepare()
+        {
+            if (failPrepare) throw new IllegalStateException( "unsupported video size" );
+            super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void stop()
+        {
+            if (failStop || getState() != STATE_RECORDING) throw new IllegalStateException( "stop failed" );
+            super.stop();
+        }
+    }
+
+    @Test
+    @Config( shadows = FailingRecorder.class )
+    public void legacyRecorderFailuresReleaseTheRecorderAndRelockTheCamera()
+    {
+        CameraContext context = legacy( Camera.CameraInfo.CAMERA_FACING_BACK );
+        assertTrue( connectLegacy( "0", false ) );
+        ShadowCamera camera = shadowOf( legacyCamera( context ) );
+        FREObject options = object( "width", 641, "height", 481, "format", "mp4", "saveToCameraRoll", false );
+        String path = new File( activity.getCacheDir(), "clip.mp4" ).getPath();
+
+        FailingRecorder.failPrepare = true;
+        FailingRecorder.failStop = false;
+        assertFalse( host.call( "device_startRecordingVideo", value( "0" ), value( path ), options ).getAsBool() );
+        assertFalse( host.call( "device_isRecordingVideo", value( "0" ) ).getAsBool() );
+        assertTrue( camera.isLocked() );
+
+        FailingRecorder.failPrepare = false;
+        assertTrue( host.call( "device_startRecordingVideo", value( "0" ), value( path ), options ).getAsBool() );
+        Object device = ReflectionHelpers.getField( context.controller(), "_cameraDevice" );
+        ShadowMediaRecorder recorder = shadowOf( (MediaRecorder) ReflectionHelpers.getField( ReflectionHelpers.getField( device, "_recorder" ), "_recorder" ) );
+        FailingRecorder.failStop = true;
+        assertFalse( host.call( "device_stopRecordingVideo", value( "0" ) ).getAsBool() );
+        assertEquals( ShadowMediaRecorder.STATE_RELEASED, recorder.getState() );
+        assertTrue( camera.isLocked() );
+        assertFalse( host.call( "device_isRecordingVideo", value( "0" ) ).getAsBool() );
+    }
+
+    @Test
+    public void legacyParametersAreaLockAndDefaultDevice()
+    {
+        CameraContext context = legacy( Camera.CameraInfo.CAMERA_FACING_FRONT );
+        assertTrue( "no back camera: the default one opens", connectLegacy( "", false ) );
+        Camera camera = legacyCamera( context );
+        Camera.Parameters params = camera.getParameters();
+        shadowOf( params ).setMaxNumFocusAreas( 1 );
+        params.set( "auto-whitebalance-lock-supported", "true" );
+        camera.setParameters( params );
+
+        assertTrue( host.call( "device_setFocusPointOfInterest", value( "" ), value( 300 ), value( 200 ) ).getAsBool() );
+        assertEquals( new Rect( 250, 150, 350, 250 ), camera.getParameters().getFocusAreas().get( 0 ).rect );
+        assertTrue( host.call( "device_setExposurePointOfInterest", value( "" ), value( 980 ), value( -990 ) ).getAsBool() );
+        assertEquals( new Rect( 900, -1000, 1000, -900 ), camera.getParameters().getMeteringAreas().get( 0 ).rect );
+        assertTrue( host.call( "device_isWhiteBalanceSupported", value( "" ), value( "white:balance:mode:locked" ) ).getAsBool() );
+    }
+
+    private static int frameWorkers()
+    {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+        {
+            for (StackTraceElement e : stack) if (e.getClassName().equals( CameraDevice.class.getName() ) && e.getMethodName().equals( "run" )) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void legacyFrameWorkerEndsOnRelease() throws Exception
+    {
+        legacy( Camera.CameraInfo.CAMERA_FACING_BACK );
+        assertTrue( connectLegacy( "0", true ) );
+        for (int i = 0; i < 100 && frameWorkers() == 0; i++) Thread.sleep( 10 );
+        assertEquals( 1, frameWorkers() );
+        assertTrue( host.call( "disconnect" ).getAsBool() );
+        for (int i = 0; i < 100 && frameWorkers() > 0; i++) Thread.sleep( 10 );
+        assertEquals( 0, frameWorkers() );
     }
 
     @Test

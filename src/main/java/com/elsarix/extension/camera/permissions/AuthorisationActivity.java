@@ -65,7 +65,8 @@ public class AuthorisationActivity
         if ( PERMISSIONS_REQUEST == requestCode )
         {
 
-            String status = "authorised";
+            // An interrupted request delivers empty arrays: nothing was decided.
+            String status = permissions.length > 0 ? "authorised" : "not_determined";
             for ( int i = 0; i < permissions.length; i++ )
             {
                 FREUtils.log( TAG, "%s=%d", permissions[i], grantResults[i] );

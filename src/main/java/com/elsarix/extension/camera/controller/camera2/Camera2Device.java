@@ -78,7 +78,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
 
     private CameraDevice _camera = null;
     private CameraCaptureSession _captureSession = null;
-    private int _state = STATE_PREVIEW;
+    private volatile int _state = STATE_PREVIEW;
     private static final int STATE_PREVIEW = 0;
     private static final int STATE_WAITING_ADJUSTMENTS = 1;
     private static final int STATE_WAITING_PRECAPTURE = 2;
@@ -92,7 +92,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
     private CaptureRequest.Builder _previewRequestBuilder = null;
     private CaptureRequest _previewRequest;
 
-    private CaptureImageRequest _captureImageRequest;
+    private volatile CaptureImageRequest _captureImageRequest;
     private CaptureImageResult _captureImageResult;
 
     private PreviewSurface _preview = null;
@@ -221,9 +221,9 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                         // Ensure Auto Exposure Lock
                         Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
                         // Auto exposure is a one-shot mode: once metering converges the lock is
-                        // applied, while the continuous mode keeps adjusting. aeState is unboxed
-                        // here without a null check.
-                        if (_currentExposureMode.equals("exposure:mode:auto") && aeState == CameraMetadata.CONTROL_AE_STATE_CONVERGED)
+                        // applied, while the continuous mode keeps adjusting. Partial results may
+                        // carry no AE state.
+                        if (_currentExposureMode.equals("exposure:mode:auto") && aeState != null && aeState == CameraMetadata.CONTROL_AE_STATE_CONVERGED)
                         {
                             FREUtils.log(TAG, "auto exposure lock");
                             _previewRequestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, true);
@@ -250,6 +250,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                                     _captureCallback, _handler);
                             } catch (Exception e)
                             {
+                                FREUtils.handleException(e);
                             }
                         }
 
@@ -268,8 +269,8 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                         if (afState != null && aeState != null && awbState != null)
                         {
                             // With focus off there is nothing to lock, so any focus state counts
-                            // as ready.
-                            boolean afOk = (afMode == CameraMetadata.CONTROL_AF_MODE_OFF ||
+                            // as ready; a result without the AF mode is judged by its AF state.
+                            boolean afOk = ((afMode != null && afMode == CameraMetadata.CONTROL_AF_MODE_OFF) ||
                                             (   afState == CameraMetadata.CONTROL_AF_STATE_FOCUSED_LOCKED ||
                                                 afState == CameraMetadata.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED
                                             )
@@ -865,6 +866,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             }
             catch (Exception e)
             {
+                FREUtils.handleException(e);
             }
         }
         else
@@ -1005,6 +1007,10 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             try
             {
                 FREUtils.log(TAG, "setFocusMode: reset request");
+                // The AF trigger goes out once, in a single capture; the repeating request carries
+                // none, so focus is not restarted on every frame.
+                _captureSession.capture(_previewRequestBuilder.build(), _captureCallback, _handler);
+                _previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
                 _captureSession.setRepeatingRequest(_previewRequestBuilder.build(), _captureCallback, _handler);
             }
             catch (Exception e)
@@ -1425,12 +1431,16 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             _previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
                                        CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 
-            // The state must change before the repeating request is sent so the first result with
-            // the triggers already lands in the STATE_WAITING_ADJUSTMENTS branch of the capture
+            // The state must change before the request is sent so the first result with the
+            // triggers already lands in the STATE_WAITING_ADJUSTMENTS branch of the capture
             // callback.
             _state = STATE_WAITING_ADJUSTMENTS;
 
-            _captureSession.setRepeatingRequest(_previewRequestBuilder.build(), _captureCallback, _handler);
+            // The triggers are sent once, in a single capture, and then cleared from the builder,
+            // so the repeating preview request does not restart 3A on every frame.
+            _captureSession.capture(_previewRequestBuilder.build(), _captureCallback, _handler);
+            _previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
+            _previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         }
         catch (CameraAccessException e)
         {
@@ -1459,7 +1469,10 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             // it refuses while any other state is set.
             _state = STATE_PREVIEW;
 
-            _captureSession.setRepeatingRequest(_previewRequestBuilder.build(), _captureCallback, _handler);
+            // Sent once, like the triggers in lockAdjustments.
+            _captureSession.capture(_previewRequestBuilder.build(), _captureCallback, _handler);
+            _previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
+            _previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         }
         catch (CameraAccessException e)
         {e.printStackTrace();}
@@ -1519,6 +1532,15 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                         // STATE_PICTURE_TAKEN.
                         unlockAdjustments();
                     }
+
+                    @Override
+                    public void onCaptureFailed(CameraCaptureSession session,
+                                                CaptureRequest request,
+                                                CaptureFailure failure)
+                    {
+                        // A failed still capture unlocks too, so later captures are accepted.
+                        unlockAdjustments();
+                    }
                 };
 
                 // Start capture
@@ -1529,6 +1551,8 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
         } catch (Exception e)
         {
             FREUtils.handleException(e);
+            // No capture is under way, so the next request is accepted.
+            _state = STATE_PREVIEW;
         }
     }
 

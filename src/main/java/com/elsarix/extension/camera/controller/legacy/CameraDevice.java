@@ -77,6 +77,7 @@ public class CameraDevice
     public Integer          previewFormat;
     public Integer          pictureFormat;
     private Boolean          _prepareForCapture;
+    private boolean          _initialising          = false;
 
 
     ////////
@@ -140,6 +141,7 @@ public class CameraDevice
         _previewMode = preview;
         _cameraMode = mode;
         _prepareForCapture = prepareForCapture;
+        _initialising = true;
         FREUtils.log( TAG, "initialise( %d, %b, %d, %d )", deviceId, enableFrameBuffer, preview.width, preview.height );
 
         _frameCount = 0;
@@ -154,10 +156,10 @@ public class CameraDevice
             _deviceId = processDeviceId( deviceId );
             _camera = openCamera( _deviceId );
 
-            Camera.CameraInfo cinfo = new Camera.CameraInfo();
             // The sensor orientation and facing are cached here so that onOrientationChanged can
-            // compute the rotation without querying the camera again.
-            Camera.getCameraInfo( _deviceId, cinfo );
+            // compute the rotation without querying the camera again. getCameraInfo reports an
+            // unknown id, such as -1, and leaves the defaults.
+            Camera.CameraInfo cinfo = getCameraInfo( _deviceId );
             _cameraInfoOrientation = cinfo.orientation;
             _cameraInfoFacing = cinfo.facing;
 
@@ -253,9 +255,9 @@ public class CameraDevice
 
                 }
                 
-                // start() catches its own exceptions, so a failed preview start here does not
-                // reach the catch below.
-                start();   // begin the camera
+                // start() catches its own exceptions and reports whether the preview started; a
+                // preview that did not start fails the initialise.
+                if ( !start() ) throw new IllegalStateException( "preview did not start" );
 
                 params = getParameters();
                 FREUtils.log( TAG, "DEBUG::params: picture: [%d] %dx%d", params.getPictureFormat(), params.getPictureSize().width, params.getPictureSize().height );
@@ -267,15 +269,18 @@ public class CameraDevice
                 FREUtils.handleException( null, e );
                 
                 release();
+                _initialising = false;
                 return false;
             }
         }
 
+        _initialising = false;
         return _camera != null;
     }
     
     
-    private void start() {
+    private boolean start() {
+        boolean started = false;
         try {
             // The callback buffer, the texture and the worker thread are only set up when frames
             // are wanted. The preview still needs a surface texture to run without a display.
@@ -283,6 +288,7 @@ public class CameraDevice
             {
                 FREUtils.log( TAG, "starting preview" );
                 
+                if ( _previewTexture != null ) _previewTexture.release();
                 _previewTexture = new SurfaceTexture(10);
                 _previewTexture.setOnFrameAvailableListener(this);
 
@@ -298,6 +304,7 @@ public class CameraDevice
 
 
             _camera.startPreview();
+            started = true;
 
             //
             // Set the focus mode
@@ -332,6 +339,7 @@ public class CameraDevice
         catch (Exception e) {
             FREUtils.handleException(null, e);
         }
+        return started;
     }
     
 
@@ -346,9 +354,9 @@ public class CameraDevice
         // that is being released.
         super.disable();
 
-        // Lets the worker loop exit after its next wake-up. It exits only if woken; no notify() is
-        // sent here.
+        // Lets the worker loop exit; it is woken so it sees the cleared flag.
         _processFrameThreadRun = false;
+        synchronized( this ) { notify(); }
 
         _frameDataSize = 0;
         _frameWidth    = 0;
@@ -374,6 +382,8 @@ public class CameraDevice
                     _camera.setPreviewDisplay( null );
                     _camera.release();
                     _camera = null;
+                    if ( _previewTexture != null ) _previewTexture.release();
+                    _previewTexture = null;
 
                     parameters.setCamera( null );
                     modes.setCamera( null );
@@ -519,6 +529,7 @@ public class CameraDevice
 
         _captureOnAdjustComplete = false;
         _processFrameThreadRun = false;
+        synchronized( this ) { notify(); }
 
         // Preview callbacks and the frame worker stop during capture; start() sets them up again
         // after the JPEG arrives.
@@ -714,6 +725,7 @@ public class CameraDevice
                     FREUtils.handleException( null, e );
                 }
             }
+            if ( !_processFrameThreadRun ) break;
 
             synchronized( _frameData ) {
                 processFrame( _frameData, _frameWidth, _frameHeight );
@@ -842,8 +854,9 @@ public class CameraDevice
         catch ( Exception e ) {
         }
         // A null result means the camera is unusable, so the device is reopened with the last
-        // settings. Callers still get null, and each null result starts another reinitialise.
-        if ( p == null ) {
+        // settings; callers still get null. During initialise the null result fails that
+        // initialise instead, so it never recurses.
+        if ( p == null && !_initialising ) {
             // The device is unusable, so report it and reinitialise
             CameraExtension.context.dispatchStatusEventAsync( "camera:device:error", CameraEvent.formatErrorForEvent( "Device is in an invalid state" ) );
             release();

@@ -171,8 +171,12 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 	@Override
 	public boolean isWhiteBalanceSupported( String mode ) 
 	{
-		// The locked mode passes through unmapped and is never in the platform list, so this
-		// reports false for "white:balance:mode:locked".
+		// The locked mode is no platform white balance: it is supported where the connected camera
+		// can lock auto white balance.
+		if ( "white:balance:mode:locked".equals( mode ) )
+		{
+			return _camera != null && _camera.getParameters().isAutoWhiteBalanceLockSupported();
+		}
 		return isWhiteBalanceSupported( CameraHelper.GetWhiteBalanceModeFromMode(mode), -1 );
 	}
 	public Boolean isWhiteBalanceSupported( String mode, int device ) 
@@ -428,10 +432,11 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 		    	if ( maxFocusAreas > 0 )
 		    	{ 
 				    List<Area> focusAreas = new ArrayList<Area>();
-				    // The arguments are left, top, right and bottom, so x=10, y=20 gives the
-				    // rectangle 10,20 to 100,100; an x or y past 100 gives an inverted rectangle,
-				    // which setParameters is likely to reject.
-				    Rect rect = new Rect( (int)x, (int)y, 100, 100 );
+				    // A 100 by 100 area centred on the point, kept inside the camera's -1000 to 1000
+				    // area space: x=10, y=20 gives the rectangle -40,-30 to 60,70.
+				    int left = Math.max( -1000, Math.min( 900, (int)x - 50 ) );
+				    int top = Math.max( -1000, Math.min( 900, (int)y - 50 ) );
+				    Rect rect = new Rect( left, top, left + 100, top + 100 );
 				    // A single area with weight 1; the camera's area limit is only checked to be
 				    // above zero.
 				    focusAreas.add( new Area( rect, 1 ) ); 
@@ -460,7 +465,10 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 			{ 
 		    	Parameters params = _camera.getParameters();
 				List<Area> meteringAreas = new ArrayList<Area>();
-				Rect rect = new Rect( (int)x, (int)y, 100, 100);
+				// Centred on the point like the focus area.
+				int left = Math.max( -1000, Math.min( 900, (int)x - 50 ) );
+				int top = Math.max( -1000, Math.min( 900, (int)y - 50 ) );
+				Rect rect = new Rect( left, top, left + 100, top + 100 );
 				meteringAreas.add( new Area(rect, 1) );
 				
 				params.setMeteringAreas( meteringAreas );

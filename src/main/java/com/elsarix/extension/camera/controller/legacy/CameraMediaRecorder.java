@@ -114,11 +114,21 @@ public class CameraMediaRecorder implements ICameraRecorder
             if ( s != null )
                 _recorder.setPreviewDisplay( s );
 
-            // A failure from prepare or start propagates with _recorder already set and the camera
-            // unlocked, so isRecordingVideo then reports true.
-            _recorder.prepare();
+            // A failure from prepare or start releases the recorder and locks the camera again
+            // before it propagates, so isRecordingVideo reports false and a later start is taken.
+            try
+            {
+                _recorder.prepare();
 
-            _recorder.start();
+                _recorder.start();
+            }
+            catch (Exception e)
+            {
+                _recorder.release();
+                _recorder = null;
+                _camera.reconnect();
+                throw e;
+            }
             _success = true;
 
         }
@@ -132,9 +142,19 @@ public class CameraMediaRecorder implements ICameraRecorder
         boolean success = false;
         if ( isRecordingVideo() )
         {
-            // stop throws if no valid data was recorded, for example after a very short recording,
-            // and release is then skipped.
-            _recorder.stop();
+            // stop throws if no valid data was recorded, for example after a very short recording;
+            // the recorder is then still released and the camera locked again before it propagates.
+            try
+            {
+                _recorder.stop();
+            }
+            catch (RuntimeException e)
+            {
+                _recorder.release();
+                _recorder = null;
+                _camera.reconnect();
+                throw e;
+            }
             _recorder.release();
 
             if ( _recorderSaveToCameraRoll )

@@ -47,9 +47,9 @@ public class CaptureImageResultFunction implements FREFunction
         }
         catch (Exception e)
         {
-            // Unlike the sibling functions this passes no context, so any partly built result is
-            // still returned.
-            FREUtils.handleException(e);
+            // A partly built result is not returned as if it were valid.
+            FREUtils.handleException(context, e);
+            result = null;
         }
         return result;
     }

@@ -44,17 +44,22 @@ public class GetFrameBufferFunction implements FREFunction
                         destination.setProperty( "length", FREObject.newObject(length) );
 
                         destination.acquire();
-                        ByteBuffer bytes = destination.getBytes();
+                        try
+                        {
+                            ByteBuffer bytes = destination.getBytes();
 
-                        ((Buffer) bytes).position( 0 );
-                        // Multi-byte values written by getFrameBytes come out little-endian in the
-                        // returned array.
-                        bytes.order( ByteOrder.LITTLE_ENDIAN );
+                            ((Buffer) bytes).position( 0 );
+                            // Multi-byte values written by getFrameBytes come out little-endian in
+                            // the returned array.
+                            bytes.order( ByteOrder.LITTLE_ENDIAN );
 
-                        success = device.getFrameBytes( bytes );
-                        // If getFrameBytes throws, this release is skipped and the array stays
-                        // acquired.
-                        destination.release();
+                            success = device.getFrameBytes( bytes );
+                        }
+                        finally
+                        {
+                            // Released even when getFrameBytes throws.
+                            destination.release();
+                        }
                     }
                     catch (Exception e)
                     {

@@ -101,9 +101,9 @@ public class PreviewSurface implements Allocation.OnBufferAvailableListener
 
 
         {
-            SurfaceTexture outputTexture = new SurfaceTexture( 12 );
-            Surface outputSurface = new Surface( outputTexture );
-            mOutputAllocation.setSurface( outputSurface );
+            _surfaceTexture = new SurfaceTexture( 12 );
+            _outputSurface = new Surface( _surfaceTexture );
+            mOutputAllocation.setSurface( _outputSurface );
         }
     }
 
@@ -112,9 +112,9 @@ public class PreviewSurface implements Allocation.OnBufferAvailableListener
 
 
     /**
-     * Teardown order is script, output surface, allocations, then the RenderScript context. Each
-     * field is nulled even if a destroy throws, but that exception still propagates out of close.
-     * Only errors from the surface release are swallowed.
+     * Teardown order is script, output surface and its texture, allocations, then the RenderScript
+     * context. Each field is nulled even if a destroy throws, but that exception still propagates
+     * out of close. Only errors from the surface release are swallowed.
      */
     public void close()
     {
@@ -131,6 +131,7 @@ public class PreviewSurface implements Allocation.OnBufferAvailableListener
         {
             Surface surface = mOutputAllocation.getSurface();
             surface.release();
+            _surfaceTexture.release();
         }
         catch( Exception e )
         {

@@ -58,6 +58,7 @@ public class ProcessImageCaptureTask implements Runnable
         if (_request.saveToCameraRoll)
         {
             FileOutputStream output = null;
+            boolean saved = false;
             try
             {
                 String state = Environment.getExternalStorageState();
@@ -72,6 +73,7 @@ public class ProcessImageCaptureTask implements Runnable
 
                     output = new FileOutputStream( _file );
                     output.write( bytes );
+                    saved = true;
                 }
             }
             catch (IOException e)
@@ -80,8 +82,8 @@ public class ProcessImageCaptureTask implements Runnable
             }
             finally
             {
-                // A non-null stream means the file was opened, so completion is reported even if
-                // write or close threw.
+                // Completion is reported only once the bytes were written and the file closed;
+                // otherwise a save error is sent.
                 if (output != null)
                 {
                     try
@@ -91,8 +93,11 @@ public class ProcessImageCaptureTask implements Runnable
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        saved = false;
                     }
-
+                }
+                if (saved)
+                {
                     if (_extContext != null)
                     {
                         _extContext.dispatchEvent( "image:save:complete", CameraCaptureEvent.formatForEvent( _path ) );

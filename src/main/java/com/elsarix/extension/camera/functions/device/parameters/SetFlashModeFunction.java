@@ -45,7 +45,7 @@ public class SetFlashModeFunction implements FREFunction
 		}
 		catch (Exception e)
 		{
-			
+			FREUtils.handleException( context, e );
 		}
 		
 		// Built in its own try, so any failure above still yields a boolean result.

@@ -57,8 +57,8 @@ public class PreviewFrameHandler_Java implements Runnable
 	
 	
 	/**
-	 * Converts YUV planes to BGRA bytes using fixed-point coefficients scaled by 1024, assuming
-	 * interleaved chroma with a pixel stride of 2.
+	 * Converts video-range YUV planes to BGRA bytes using fixed-point coefficients scaled by
+	 * 1024, reading chroma with the chroma planes' own pixel and row strides.
 	 */
 	private void getRGBIntFromPlanes( Image.Plane[] planes, int width, int height, byte[] rgbBytes) 
 	{
@@ -74,14 +74,14 @@ public class PreviewFrameHandler_Java implements Runnable
 	    int width_p = width;
 
 	    int yRowStride = planes[0].getRowStride();
-		final int uvPixelStride = 2;
+		final int uvPixelStride = planes[1].getPixelStride();
+	    final int uvRowStride = planes[1].getRowStride();
 	    
 	    FREUtils.log( TAG, "getRGBIntFromPlanes(): %dx%d", width, height );
 	    for( int i = 0; i < height; i++ )
 	    {  
-	        // Chroma is subsampled vertically, so two luma rows share one chroma row; the luma row
-	        // stride is used for chroma rows too.
-	        int uvPos = ( i >> 1 ) * yRowStride;
+	        // Chroma is subsampled vertically, so two luma rows share one chroma row.
+	        int uvPos = ( i >> 1 ) * uvRowStride;
 	        yPos = i * yRowStride; 
 
 	        // Walks the full row stride, including padding, but writes only the first width
@@ -90,12 +90,13 @@ public class PreviewFrameHandler_Java implements Runnable
 	        {
 	            // Stops the row before reading past the chroma buffer, which leaves the rest of
 	            // the output zeroed.
-	            if (uvPos >= uvCapacity-1)
+	            if (uvPos >= uvCapacity)
 	                break;
 	            if (yPos >= total)
 	                break;
 
-	            final int y1 = yPlane.get( yPos++ ) & 0xff;
+	            // Luma starts at 16 in video range.
+	            final int y1 = Math.max( 0, (yPlane.get( yPos++ ) & 0xff) - 16 );
 
 	            final int u = (uPlane.get(uvPos) & 0xff) - 128;
 	            final int v = (vPlane.get(uvPos) & 0xff) - 128;
