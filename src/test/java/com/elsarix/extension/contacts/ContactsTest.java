@@ -145,6 +145,12 @@ public class ContactsTest
         denied[ 1 ] = PackageManager.PERMISSION_DENIED;
         auth.onRequestPermissionsResult( asked.requestCode, asked.requestedPermissions, denied );
         assertEquals( "{\"status\":\"denied\"}", host.event( "authorisation:changed" ) );
+
+        // An interrupted request answers with empty arrays: nothing was granted.
+        host.call( "requestAccess" );
+        auth = Robolectric.buildActivity( AuthorisationActivity.class, shadowOf( activity ).getNextStartedActivity() ).setup().get();
+        auth.onRequestPermissionsResult( shadowOf( auth ).getLastRequestedPermission().requestCode, new String[ 0 ], new int[ 0 ] );
+        assertEquals( "{\"status\":\"not_determined\"}", host.event( "authorisation:changed" ) );
     }
 
     @Test
@@ -227,6 +233,23 @@ public class ContactsTest
         FREArray loaded = (FREArray) host.call( "getLoadedContacts" );
         assertEquals( 1, loaded.getLength() );
         assertEquals( "grace@example.com", ((FREArray) loaded.getObjectAt( 0 ).getProperty( "emailAddresses" )).getObjectAt( 0 ).getProperty( "value" ).getAsString() );
+    }
+
+    @Test
+    public void disposeStopsTheLoadsStillRunning() throws Exception
+    {
+        grant();
+        addTwo();
+        // Called as the runtime does, then disposed before the main looper delivers the result.
+        assertTrue( host.functions.get( "getContactListAsJSON" ).call( host.context, new FREObject[ 0 ] ).getAsBool() );
+        assertTrue( host.functions.get( "getContactListModifiedSince" ).call( host.context, new FREObject[] { value( 0.0 ) } ).getAsBool() );
+        host.context.dispose();
+        for (int i = 0; i < 30; i++)
+        {
+            Host.idle();
+            Thread.sleep( 10 );
+        }
+        assertNull( host.event( "contacts:get:contacts:json" ) );
     }
 
     @Test

@@ -77,6 +77,9 @@ public class ContactPickerActivity extends Activity
     	// finish().
     	ContactsContext.pickerActivity = this;
     	
+    	// A recreated activity keeps the picker that is already open.
+    	if (savedInstanceState != null) return;
+    	
     	//
 		//	Open the system contact picker
 

@@ -205,8 +205,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 	
 	
 	/**
-	 * Only the basic and extended loaders are destroyed here; the others remain registered until
-	 * the activity drops them.
+	 * Every contacts loader is destroyed here, so none calls back once the activity is dropped.
 	 */
 	public void dispose ()
 	{
@@ -215,6 +214,9 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 		{
 			_activity.getLoaderManager().destroyLoader( GET_CONTACTS_BASIC_QUERY_ID );
 			_activity.getLoaderManager().destroyLoader( GET_CONTACTS_EXTENDED_QUERY_ID );
+			_activity.getLoaderManager().destroyLoader( GET_CONTACTS_JSON_QUERY_ID );
+			_activity.getLoaderManager().destroyLoader( GET_CONTACTS_MODIFIED_QUERY_ID );
+			_activity.getLoaderManager().destroyLoader( GET_CONTACTS_MODIFIED_JSON_QUERY_ID );
 		}
 		_activity = null;
 	}
@@ -746,7 +748,8 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 				FREUtils.log( TAG, "count: %d", cursor.getCount() );
 				
 				ContactsCursor.processBasicContacts( cursor, _contactsMap );
-				cursor.close();
+				// The cursor belongs to the loader: destroying the finished loader closes it.
+				_activity.getLoaderManager().destroyLoader( loader.getId() );
 				
 				try 
 				{
@@ -763,7 +766,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 			case GET_CONTACTS_EXTENDED_QUERY_ID:
 			{
 			    ContactsCursor.processExtendedContacts( cursor, _contactsMap, _activity.getContentResolver() );
-				cursor.close();
+				_activity.getLoaderManager().destroyLoader( loader.getId() );
 				
 				try 
 				{
@@ -780,7 +783,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 			case GET_CONTACTS_JSON_QUERY_ID:
 			{
 				ContactsCursor.processExtendedContacts( cursor, _contactsMap, _activity.getContentResolver() );
-				cursor.close();
+				_activity.getLoaderManager().destroyLoader( loader.getId() );
 
 				try 
 				{
@@ -797,7 +800,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 			case GET_CONTACTS_MODIFIED_QUERY_ID:
 			{
 			    ContactsCursor.processExtendedContacts( cursor, _contactsMap, _activity.getContentResolver() );
-                cursor.close();
+                _activity.getLoaderManager().destroyLoader( loader.getId() );
                 
                 try 
                 {
@@ -814,7 +817,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 			case GET_CONTACTS_MODIFIED_JSON_QUERY_ID:
 			{
 			    ContactsCursor.processExtendedContacts( cursor, _contactsMap, _activity.getContentResolver() );
-			    cursor.close();
+			    _activity.getLoaderManager().destroyLoader( loader.getId() );
 			    
 			    try 
 			    {

@@ -39,9 +39,8 @@ public class ContactsCursor
 	{
 		try
 		{
-			// The do/while reads the first row before any check, so an empty cursor reaches
-			// getString on an invalid position; the outer catch reports that and nothing is added.
-			cursor.moveToFirst();
+			// An empty cursor adds nothing.
+			if (!cursor.moveToFirst()) return;
 			do
 			{
 				try
@@ -134,7 +133,8 @@ public class ContactsCursor
 	{
 		try
 		{
-			cursor.moveToFirst();
+			// An empty cursor adds nothing.
+			if (!cursor.moveToFirst()) return;
 			do
 			{
 				String

@@ -55,11 +55,12 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 	
 	/**
 	 * Copies the content at contentUri into destinationFilename, overwriting any existing file. A
-	 * null URI does nothing. On failure the error is only reported, so a partial file may be left
-	 * behind.
+	 * null URI does nothing. On failure the error is reported and false returned; a partial file
+	 * may be left behind.
 	 */
-	private void saveFileFromContentUri( Uri contentUri, String destinationFilename )
+	private boolean saveFileFromContentUri( Uri contentUri, String destinationFilename )
 	{
+		boolean saved = false;
 		if ( contentUri != null )
 		{
 			FREUtils.log( TAG, "saveFileFromContentUri( %s, %s )", contentUri.getPath(), destinationFilename );
@@ -82,6 +83,7 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 		        {  
 		            out.write(buf, 0, len);  
 		        } 
+		        saved = true;
 	             		 
 	       } 
 	       catch (Exception e) 
@@ -105,10 +107,12 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 	            catch (IOException ioe) 
 	            {
 	           	  	FREUtils.handleException( ioe );
+	           	  	saved = false;
 	            }  
 	        }   
 		    
 		 }
+		return saved;
 	}
 	
 
@@ -201,9 +205,9 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 				if ( thumbUri != null )
 				{
 					Uri thumbContentUri = Uri.parse(thumbUri);
-					// Copy errors are caught inside saveFileFromContentUri, so the path is still
-					// listed even if the file wasn't written.
-					saveFileFromContentUri( thumbContentUri, savePath );
+					// Copy errors are caught inside saveFileFromContentUri; a file that wasn't
+					// written is left out of the list.
+					if (!saveFileFromContentUri( thumbContentUri, savePath )) continue;
 					
 					JSONObject imageObj = new JSONObject();
 					imageObj.put("contactId", contactId );
@@ -226,8 +230,9 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 		}
 		
 		
-		// The cursor is closed after the dispatch, on both the success and the error path.
-		cursor.close();
+		// The cursor belongs to the loader: destroying the finished loader closes it, after the
+		// dispatch, on both the success and the error path.
+		_activity.getLoaderManager().destroyLoader( LOADER_ID );
 		
 	}
 

@@ -73,8 +73,8 @@ public class	AuthorisationActivity
 		FREUtils.log( TAG, "onRequestPermissionsResult( %d, %s, %s )", requestCode, "" ,"" );
 		
 		// Starts as authorised and is only downgraded; an empty result array, as when the request
-		// is interrupted, therefore reports authorised.
-		String status = AuthorisationStatus.AUTHORISED;
+		// is interrupted, decides nothing and reports not determined.
+		String status = permissions.length > 0 ? AuthorisationStatus.AUTHORISED : AuthorisationStatus.NOT_DETERMINED;
 		
 		for (int i = 0; i < permissions.length; i++)
 		{
