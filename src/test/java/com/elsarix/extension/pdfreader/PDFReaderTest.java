@@ -171,6 +171,12 @@ public class PDFReaderTest
             exchange.getResponseBody().write( body );
             exchange.close();
         } );
+        byte[] other = (new String( body, StandardCharsets.ISO_8859_1 ) + "%other\n").getBytes( StandardCharsets.ISO_8859_1 );
+        server.createContext( "/other/remote.pdf", exchange -> {
+            exchange.sendResponseHeaders( 200, other.length );
+            exchange.getResponseBody().write( other );
+            exchange.close();
+        } );
         server.start();
         return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/docs/";
     }
@@ -183,7 +189,8 @@ public class PDFReaderTest
         assertFalse( "shown once downloaded", controller.show( false ) );
         assertEquals( "{\"identifier\":0}", host.event( "pdfview:loading" ) );
         assertEquals( "{\"identifier\":0}", host.await( "pdfview:load:complete" ) );
-        File cached = new File( activity.getFilesDir(), ".elsarix_files/remote.pdf" );
+        File cached = ReflectionHelpers.getField( controller, "_pdfFile" );
+        assertEquals( "remote.pdf", cached.getName() );
         assertTrue( Files.readString( cached.toPath(), StandardCharsets.ISO_8859_1 ).startsWith( "%PDF-1.4" ) );
         assertTrue( content().getChildAt( content().getChildCount() - 1 ) instanceof PDFViewAlt );
 
@@ -192,7 +199,27 @@ public class PDFReaderTest
         String error = host.await( "pdfview:load:error" );
         assertNotNull( error );
         assertTrue( error, error.startsWith( "{\"identifier\":1,\"code\":0,\"message\":\"Server returned HTTP 404" ) );
-        assertFalse( new File( activity.getFilesDir(), ".elsarix_files/missing.pdf" ).exists() );
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk( new File( activity.getFilesDir(), ".elsarix_files" ).toPath() ))
+        {
+            assertFalse( files.anyMatch( f -> f.endsWith( "missing.pdf" ) ) );
+        }
+
+        // Another address ending in the same file name is downloaded, not taken from the cache.
+        PDFViewController other = create( base.replace( "/docs/", "/other/" ) + "remote.pdf" );
+        assertTrue( other.load() );
+        host.events.clear();
+        assertEquals( "{\"identifier\":2}", host.await( "pdfview:load:complete" ) );
+        File otherFile = ReflectionHelpers.getField( other, "_pdfFile" );
+        assertTrue( Files.readString( otherFile.toPath(), StandardCharsets.ISO_8859_1 ).endsWith( "%other\n" ) );
+    }
+
+    @Test
+    public void aFileThatCannotBeReadIsALoadError()
+    {
+        PDFViewController controller = create( activity.getCacheDir().getPath() );
+        assertFalse( controller.show( false ) );
+        assertNull( host.event( "pdfview:load:complete" ) );
+        assertTrue( host.event( "pdfview:load:error" ).startsWith( "{\"identifier\":0,\"code\":0" ) );
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.elsarix.pdfview.PDFViewSettings;
 
 import java.io.File;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Owns one PDF view, which is shown either inside the activity or through OpenPDFActivity. Remote
@@ -300,10 +301,6 @@ public class PDFViewController implements PDFViewListener
 			{			
 				if (_view == null)
 				{
-					// The load-complete event fires before the view is built, and only when the
-					// view is first made, so repeat calls do not send it again.
-					_dispatcher.dispatchEvent( "pdfview:load:complete", PDFViewEvent.formatForEvent( identifier ) );
-					
 					PDFViewSettings settings = new PDFViewSettings();
 					settings.showDoneButton = _options.showDoneButton;
 					settings.showTitle = _options.showTitle;
@@ -325,12 +322,20 @@ public class PDFViewController implements PDFViewListener
 						_view.fromFile( _pdfFile, settings );
 						_view.setListener( this );
 					}
+
+					// The load-complete event fires once the view is built, and only when the
+					// view is first made, so repeat calls do not send it again.
+					_dispatcher.dispatchEvent( "pdfview:load:complete", PDFViewEvent.formatForEvent( identifier ) );
 				}
 			}					
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A view that could not be built is dropped and the failure reported.
+			_view = null;
+			_dispatcher.dispatchEvent( "pdfview:load:error",
+									   PDFViewEvent.formatForErrorEvent( identifier, 0, String.valueOf( e.getMessage() ) ) );
 		}
 	}
 	
@@ -346,8 +351,8 @@ public class PDFViewController implements PDFViewListener
 		
 		if (_isLoading==false)
 		{
-			// A file already cached under the guessed name is reused without downloading. Two URLs
-			// with the same guessed file name therefore share one cache entry.
+			// A file already cached for this address is reused without downloading; each address
+			// has its own cache folder, so addresses ending in the same file name don't share one.
 			if (new File(getTempFile(_options.filepath)).exists())
 			{
 				_pdfFile = new File(getTempFile(_options.filepath));
@@ -408,7 +413,7 @@ public class PDFViewController implements PDFViewListener
 	
 	private String getTempFile(String filepath)
 	{
-		File dir = new File(_activity.getFilesDir(), ".elsarix_files");
+		File dir = new File(new File(_activity.getFilesDir(), ".elsarix_files"), UUID.nameUUIDFromBytes(filepath.getBytes()).toString());
 		// Ensures the cache directory exists before the path is used for writing.
 		dir.mkdirs();
 
