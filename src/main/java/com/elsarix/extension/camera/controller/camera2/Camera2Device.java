@@ -1007,10 +1007,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             try
             {
                 FREUtils.log(TAG, "setFocusMode: reset request");
-                // The AF trigger goes out once, in a single capture; the repeating request carries
-                // none, so focus is not restarted on every frame.
-                _captureSession.capture(_previewRequestBuilder.build(), _captureCallback, _handler);
-                _previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
+                sendTriggersOnce();
                 _captureSession.setRepeatingRequest(_previewRequestBuilder.build(), _captureCallback, _handler);
             }
             catch (Exception e)
@@ -1436,11 +1433,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             // callback.
             _state = STATE_WAITING_ADJUSTMENTS;
 
-            // The triggers are sent once, in a single capture, and then cleared from the builder,
-            // so the repeating preview request does not restart 3A on every frame.
-            _captureSession.capture(_previewRequestBuilder.build(), _captureCallback, _handler);
-            _previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
-            _previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
+            sendTriggersOnce();
         }
         catch (CameraAccessException e)
         {
@@ -1469,13 +1462,22 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             // it refuses while any other state is set.
             _state = STATE_PREVIEW;
 
-            // Sent once, like the triggers in lockAdjustments.
-            _captureSession.capture(_previewRequestBuilder.build(), _captureCallback, _handler);
-            _previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
-            _previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
+            sendTriggersOnce();
         }
         catch (CameraAccessException e)
         {e.printStackTrace();}
+    }
+
+
+    /**
+     * Sends the preview builder's AF and precapture triggers in a single capture, then clears them
+     * from the builder, so the repeating preview request never restarts 3A on every frame.
+     */
+    private void sendTriggersOnce() throws CameraAccessException
+    {
+        _captureSession.capture(_previewRequestBuilder.build(), _captureCallback, _handler);
+        _previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
+        _previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
     }
 
 
