@@ -154,7 +154,7 @@ public class CameraContext extends FREContext implements IExtensionContext
 		{
 			// API 23 and above gets the Camera2 implementation; anything older falls back to the
 			// legacy camera API. The choice is made once per controller, not per call.
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				_controller = new Camera2Controller( this );
 			else
 				_controller = new CameraLegacyController( this );

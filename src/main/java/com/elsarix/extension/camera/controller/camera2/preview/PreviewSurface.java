@@ -3,6 +3,7 @@ package com.elsarix.extension.camera.controller.camera2.preview;
 import android.annotation.TargetApi;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
+import android.os.Build;
 import android.os.Handler;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
@@ -23,7 +24,7 @@ import java.nio.IntBuffer;
  * Converts YUV camera frames to integer pixels with a RenderScript kernel and dispatches a frame
  * event for each converted frame. All buffers are sized once from the preview mode.
  */
-@TargetApi( 21 )
+@TargetApi( Build.VERSION_CODES.LOLLIPOP )
 public class PreviewSurface implements Allocation.OnBufferAvailableListener
 {
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.params.StreamConfigurationMap;
+import android.os.Build;
 import android.util.Size;
 
 import com.elsarix.extension.camera.controller.CameraMode;
@@ -11,7 +12,7 @@ import com.elsarix.extension.camera.util.FREUtils;
 
 import java.util.ArrayList;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class Camera2ModeUtils
 {
 	/**
