@@ -19,7 +19,7 @@ public class BaseCameraController
 
     private static final String     TAG                 = BaseCameraController.class.getSimpleName();
 
-    private String[]                _permissions;
+    private String[]                _cameraPermissions;
     private String[]                _audioPermissions   = new String[]  { Manifest.permission.RECORD_AUDIO };
     private String[]                _photosPermissions  = new String[]  { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
@@ -33,7 +33,7 @@ public class BaseCameraController
         _auth = new Authorisation( _extContext );
         // Camera access counts as granted only when both the camera and external-storage write
         // permissions are held.
-        _permissions = new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+        _cameraPermissions = new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE };
     }
 
 
@@ -49,7 +49,7 @@ public class BaseCameraController
     {
         // FEATURE_CAMERA_ANY exists from API 17. Below that only FEATURE_CAMERA, the rear camera,
         // can be queried.
-        return ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+        return ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 ? _extContext.getActivity().getPackageManager().hasSystemFeature( PackageManager.FEATURE_CAMERA_ANY )
                 : _extContext.getActivity().getPackageManager().hasSystemFeature( PackageManager.FEATURE_CAMERA );
     }
@@ -64,8 +64,8 @@ public class BaseCameraController
             // Granted is checked before rationale, so "should_explain" is only returned while
             // permissions are still missing. Unrecognised types and first-time requests give
             // "not_determined".
-            if (_auth.hasPermissions( _permissions ))            return "authorised";
-            if (_auth.shouldExplainPermissions( _permissions ))  return "should_explain";
+            if (_auth.hasPermissions( _cameraPermissions ))            return "authorised";
+            if (_auth.shouldExplainPermissions( _cameraPermissions ))  return "should_explain";
         }
         else if (type.equals( "audio" ))
         {
@@ -88,7 +88,7 @@ public class BaseCameraController
         boolean result = false;
         if (type.equals( "camera" ))
         {
-            result = _auth.hasPermissions( _permissions );
+            result = _auth.hasPermissions( _cameraPermissions );
         }
         else if (type.equals( "audio" ))
         {
@@ -114,7 +114,7 @@ public class BaseCameraController
         boolean result = false;
         if (type.equals( "camera" ))
         {
-            result = _auth.requestPermissions( _permissions, type );
+            result = _auth.requestPermissions( _cameraPermissions, type );
         }
         else if (type.equals( "audio" ))
         {

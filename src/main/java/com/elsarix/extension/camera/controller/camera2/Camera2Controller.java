@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.util.SizeF;
 
 import com.elsarix.core.utils.IExtensionContext;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Camera2 back-end. Holds at most one connected device at a time.
  */
-@TargetApi( 21 )
+@TargetApi( Build.VERSION_CODES.LOLLIPOP )
 public class Camera2Controller extends BaseCameraController implements ICameraController
 {
 
@@ -53,8 +54,8 @@ public class Camera2Controller extends BaseCameraController implements ICameraCo
         // missing characteristic being unboxed in the switch or below.
         try
         {
-            CameraManager _manager = (CameraManager) this._extContext.getActivity().getSystemService( Context.CAMERA_SERVICE );
-            String[] idList = _manager.getCameraIdList();
+            CameraManager manager = (CameraManager) _extContext.getActivity().getSystemService( Context.CAMERA_SERVICE );
+            String[] idList = manager.getCameraIdList();
             FREUtils.log( TAG, "getAvailableDevices(): %d", idList.length );
 
             for (int i = 0; i < idList.length; i++)
@@ -62,7 +63,7 @@ public class Camera2Controller extends BaseCameraController implements ICameraCo
                 CameraDeviceInfo d  = new CameraDeviceInfo();
                 d.id                = idList[ i ];
                 d.name              = d.id;
-                CameraCharacteristics characteristics =  _manager.getCameraCharacteristics( d.id );
+                CameraCharacteristics characteristics =  manager.getCameraCharacteristics( d.id );
 
                 switch (characteristics.get( CameraCharacteristics.LENS_FACING ))
                 {
@@ -78,7 +79,7 @@ public class Camera2Controller extends BaseCameraController implements ICameraCo
                 d.cameraModes       = Camera2ModeUtils.getCameraModes( characteristics );
 
                 // Only the first listed focal length is used for the view angles.
-                float[] maxFocus    = characteristics.get( CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS );
+                float[] focalLengths = characteristics.get( CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS );
                 SizeF size          = characteristics.get( CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE );
                 float w             = size.getWidth();
                 float h             = size.getHeight();
@@ -86,8 +87,8 @@ public class Camera2Controller extends BaseCameraController implements ICameraCo
                 // Angle of view = 2·atan(sensor size / (2·focal length)), in radians. For example,
                 // a 6.17 mm wide sensor with a 4.0 mm lens gives 2·atan(0.771) ≈ 1.31 rad, about
                 // 75°.
-                d.horizontalViewAngle = (float) (2.0 * Math.atan( ( w / (maxFocus[ 0 ] * 2) ) ));
-                d.verticalViewAngle   = (float) (2.0 * Math.atan( ( h / (maxFocus[ 0 ] * 2) ) ));
+                d.horizontalViewAngle = (float) (2.0 * Math.atan( ( w / (focalLengths[ 0 ] * 2) ) ));
+                d.verticalViewAngle   = (float) (2.0 * Math.atan( ( h / (focalLengths[ 0 ] * 2) ) ));
 
                 /**
                  * Determine if it is legacy support (Camera2 constant = 2)

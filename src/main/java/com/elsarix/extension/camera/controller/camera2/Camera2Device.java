@@ -519,7 +519,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
     @Override
     public ArrayList<CameraMode> getCameraModes()
     {
-        FREUtils.log(TAG, "getPreviewModes()");
+        FREUtils.log(TAG, "getCameraModes()");
         ArrayList<CameraMode> modes = new ArrayList<>();
         try
         {
@@ -553,7 +553,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
         {
             FREUtils.handleException(e);
         }
-        return (m == null) ? false : true;
+        return m != null;
     }
 
 
@@ -576,7 +576,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
         {
             FREUtils.handleException(e);
         }
-        return (m == null) ? false : true;
+        return m != null;
     }
 
 
@@ -1143,7 +1143,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
     @Override
     public boolean setWhiteBalanceMode(String mode)
     {
-        FREUtils.log("setWhiteBalanceMode( %s )", mode);
+        FREUtils.log(TAG, "setWhiteBalanceMode( %s )", mode);
         boolean success = setWhiteBalanceMode(mode, _previewRequestBuilder);
         if (success)
         {

@@ -186,8 +186,8 @@ public class CameraDevice
                 ////////
                 // Set camera parameters
                 {
-                    List<String> Modes = params.getSupportedFocusModes();
-                    if ( Modes.contains( Camera.Parameters.FOCUS_MODE_AUTO ) ) {
+                    List<String> focusModes = params.getSupportedFocusModes();
+                    if ( focusModes.contains( Camera.Parameters.FOCUS_MODE_AUTO ) ) {
                         params.setFocusMode( Camera.Parameters.FOCUS_MODE_AUTO );
                     }
 
@@ -316,7 +316,7 @@ public class CameraDevice
 
                 // Prefers continuous picture focus, then continuous video, then auto. The
                 // requested mode is only applied if the device lists it.
-                if (Build.VERSION.SDK_INT >= 14 && availableFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && availableFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     parameters.setFocusMode( Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE );
                 }
                 else if ( availableFocusModes.contains( Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO) ) {

@@ -322,7 +322,7 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 					
 					// Autofocus is triggered straight after the mode change so the new mode takes
 					// effect at once.
-					CameraDevice d = (CameraDevice)((CameraLegacyController)CameraExtension.context.controller()).getCurrentDevice();
+					CameraDevice d = (CameraDevice)CameraExtension.context.controller().getCurrentDevice();
 					d.autoFocus();
                     return true;
 				}
@@ -416,16 +416,15 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 	}
 	
 		
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	@Override
 	public boolean setFocusPoint( double x, double y ) 
 	{
 		try 
 		{
-			int sdk = Build.VERSION.SDK_INT;
 			// Focus and metering areas need API 14; below it this returns false without touching
 			// the camera.
-			if ( sdk >= 14 && _camera != null ) 
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && _camera != null ) 
 			{ 
 		    	Parameters params = _camera.getParameters();
 		    	int maxFocusAreas = params.getMaxNumFocusAreas();
@@ -454,14 +453,13 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 	}
 	
 		
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	@Override
 	public boolean setExposurePoint( double x, double y ) 
 	{
 		try 
 		{
-			int sdk = Build.VERSION.SDK_INT;
-			if ( sdk >= 14 && _camera != null ) 
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && _camera != null ) 
 			{ 
 		    	Parameters params = _camera.getParameters();
 				List<Area> meteringAreas = new ArrayList<Area>();

@@ -121,7 +121,7 @@ public class CameraLegacyController extends BaseCameraController implements ICam
 		if ( _cameraDevice == null )
 		{
 			FREUtils.log( TAG, "connect(): Creating the camera device handler" );
-			_cameraDevice = new CameraDevice( this._extContext.getActivity() );
+			_cameraDevice = new CameraDevice( _extContext.getActivity() );
 		}
 		
 		if ( _cameraDevice.initialise( 

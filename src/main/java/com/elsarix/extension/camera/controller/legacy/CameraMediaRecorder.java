@@ -81,9 +81,7 @@ public class CameraMediaRecorder implements ICameraRecorder
             _recorder.setOutputFormat( cp.fileFormat );
             _recorder.setVideoFrameRate( cp.videoFrameRate );
 
-            int fWidth   = request.width;
-            int fHeight  = request.height;
-            _recorder.setVideoSize( fWidth, fHeight );
+            _recorder.setVideoSize( request.width, request.height );
 
             _recorder.setVideoEncodingBitRate( cp.videoBitRate );
             _recorder.setVideoEncoder( cp.videoCodec );
@@ -166,8 +164,7 @@ public class CameraMediaRecorder implements ICameraRecorder
                 // "2020-01-02 03-04-05-006.mp4"; the copy runs asynchronously.
                 String filename = dateFormat.format( date ) + ".mp4";
 
-                SaveVideoTask _saveVideoTask = new SaveVideoTask( filename );
-                _saveVideoTask.execute(_recorderPath);
+                new SaveVideoTask( filename ).execute(_recorderPath);
             }
 
             success = true;

@@ -71,8 +71,6 @@ public class PreviewFrameHandler_Java implements Runnable
 	    final int uvCapacity = uPlane.capacity();
 	    int yPos = 0;
 
-	    int width_p = width;
-
 	    int yRowStride = planes[0].getRowStride();
 		final int uvPixelStride = planes[1].getPixelStride();
 	    final int uvRowStride = planes[1].getRowStride();
@@ -116,7 +114,7 @@ public class PreviewFrameHandler_Java implements Runnable
 	            g = g >> 10;
 	            b = b >> 10;
 	            
-	            if( j < width_p )
+	            if( j < width )
 	            {
 	            	rgbBytes[bufferIndex++] = (byte)b;
 	            	rgbBytes[bufferIndex++] = (byte)g;
