@@ -228,8 +228,8 @@ public class CameraDevice
                     this.modes.pictureHeight = pictureMode.height;
 
 
-                    FREUtils.log( TAG, String.format("preview size: %dx%d", _frameWidth, _frameHeight) );
-                    FREUtils.log( TAG, String.format("picture size: %dx%d", this.modes.pictureWidth, this.modes.pictureHeight) );
+                    FREUtils.log( TAG, "preview size: %dx%d", _frameWidth, _frameHeight );
+                    FREUtils.log( TAG, "picture size: %dx%d", this.modes.pictureWidth, this.modes.pictureHeight );
 
                     //
                     // Set the picture size, must preceed the setting of the parameters and callback

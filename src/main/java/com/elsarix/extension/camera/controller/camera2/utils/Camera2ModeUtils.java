@@ -244,8 +244,7 @@ public class Camera2ModeUtils
 		{
 			if (wnd.getWidth() == w && wnd.getHeight() == h)
 			{
-				CameraMode cm = new CameraMode( wnd.getWidth(), wnd.getHeight() );
-				return cm;
+				return new CameraMode( wnd.getWidth(), wnd.getHeight() );
 			}
 		}
 		return null;
@@ -259,13 +258,13 @@ public class Camera2ModeUtils
 	private static CameraMode getNearestModeByArea( int area, Size[] windows )
 	{
 		CameraMode cm = null;
-		int mind = Integer.MAX_VALUE;
+		int minDistance = Integer.MAX_VALUE;
 		
 		for (Size wnd : windows)
 		{
-			if (Math.abs( (wnd.getWidth() * wnd.getHeight()) - area) < mind)
+			if (Math.abs( (wnd.getWidth() * wnd.getHeight()) - area) < minDistance)
 			{
-				mind = Math.abs( (wnd.getWidth() * wnd.getHeight()) - area);
+				minDistance = Math.abs( (wnd.getWidth() * wnd.getHeight()) - area);
 				cm = new CameraMode( wnd.getWidth(), wnd.getHeight() );
 			}
 		}

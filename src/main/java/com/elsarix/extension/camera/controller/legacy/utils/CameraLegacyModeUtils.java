@@ -129,13 +129,13 @@ public class CameraLegacyModeUtils
 	private static CameraMode getNearestModeByArea( int area, List<Camera.Size> sizes )
 	{
 		CameraMode cm = null;
-		int mind = Integer.MAX_VALUE;
+		int minDistance = Integer.MAX_VALUE;
 		for (Camera.Size s : sizes)
 		{
 			int d = Math.abs( s.width * s.height - area );
-			if (d < mind)
+			if (d < minDistance)
 			{
-				mind = d;
+				minDistance = d;
 				cm = new CameraMode( s.width, s.height );
 			}
 		}
