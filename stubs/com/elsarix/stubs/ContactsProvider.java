@@ -36,12 +36,12 @@ public class ContactsProvider extends ContentProvider
         MATCHER.addURI( ContactsContract.AUTHORITY, "contacts/#/photo", CONTACT_PHOTO );
     }
 
-    private SQLiteOpenHelper _db;
+    private SQLiteOpenHelper _dbHelper;
 
     @Override
     public boolean onCreate()
     {
-        _db = new SQLiteOpenHelper( getContext(), null, null, 1 )
+        _dbHelper = new SQLiteOpenHelper( getContext(), null, null, 1 )
         {
             @Override
             public void onCreate( SQLiteDatabase db )
@@ -69,7 +69,7 @@ public class ContactsProvider extends ContentProvider
     @Override
     public Uri insert( Uri uri, ContentValues values )
     {
-        SQLiteDatabase db = _db.getWritableDatabase();
+        SQLiteDatabase db = _dbHelper.getWritableDatabase();
         switch (MATCHER.match( uri ))
         {
             case RAW_CONTACTS:
@@ -96,7 +96,7 @@ public class ContactsProvider extends ContentProvider
     @Override
     public Cursor query( Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder )
     {
-        SQLiteDatabase db = _db.getReadableDatabase();
+        SQLiteDatabase db = _dbHelper.getReadableDatabase();
         switch (MATCHER.match( uri ))
         {
             case DATA:

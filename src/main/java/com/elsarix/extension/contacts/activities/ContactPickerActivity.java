@@ -110,7 +110,7 @@ public class ContactPickerActivity extends Activity
 	{
 		FREUtils.log( TAG, "onActivityResult( %d, %d )", requestCode, resultCode );
 	
-    	if (requestCode == (REQUEST_CODE))
+    	if (requestCode == REQUEST_CODE)
     	{
     		switch (resultCode)
     		{

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -177,7 +176,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
      */
     public static String[] getExtendedProjection ()
     {
-    	if (Build.VERSION.SDK_INT >= 18)		return EXTENDED_PROJECTION_SDK_18;
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)		return EXTENDED_PROJECTION_SDK_18;
     	else									return EXTENDED_PROJECTION_SDK_OLD;
     }
 	
@@ -265,8 +264,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
         ContactsCursor.processExtendedContacts( cursor, contacts, cr );
         cursor.close();
         
-        Contact contact = getContact( Long.toString( contactID ), contacts );
-        return contact;
+        return getContact( Long.toString( contactID ), contacts );
     }
     
 	/**
@@ -277,8 +275,6 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 		FREUtils.log( TAG, "getContactListBasic()" );
 		try
 		{
-		    String _contactsStr;
-	        
 			HashMap<String, Contact> contacts = new HashMap<String, Contact>();
 			
 	        ContentResolver cr                              = _activity.getContentResolver();
@@ -289,13 +285,11 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 	        cursor.close();
 			
 			JSONObject jsonObj = new JSONObject();
-			JSONArray JSContacts = ContactsJSONHelper.contactsToJSONArray( contacts );
-			jsonObj.put( "contacts", JSContacts );
+			jsonObj.put( "contacts", ContactsJSONHelper.contactsToJSONArray( contacts ) );
 			
 			contacts.clear();
 
-			_contactsStr = jsonObj.toString();
-			return _contactsStr;
+			return jsonObj.toString();
 		}
 		catch (Exception e)
 		{
@@ -309,8 +303,6 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 		FREUtils.log( TAG, "getContactListExtended()" );
 		try
 		{
-		    String _contactsStr;
-	        
 			HashMap<String, Contact> contacts = new HashMap<String, Contact>();
 			
 	        ContentResolver cr                              = _activity.getContentResolver();
@@ -322,14 +314,11 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
             cursor.close();
 			
 			JSONObject jsonObj = new JSONObject();
-			JSONArray JSContacts = ContactsJSONHelper.contactsToJSONArray( contacts );
-			jsonObj.put( "contacts", JSContacts );
+			jsonObj.put( "contacts", ContactsJSONHelper.contactsToJSONArray( contacts ) );
 			
-			jsonObj.toString();
 			contacts.clear();
 			
-			_contactsStr = jsonObj.toString();
-			return _contactsStr;
+			return jsonObj.toString();
 		}
 		catch (Exception e)
 		{
@@ -386,7 +375,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 		{
 		    // The timestamp column used in the filter only exists from API 18, so older devices
 		    // return false without starting a loader.
-		    if (Build.VERSION.SDK_INT >= 18)
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		    {
 		        _contactsMap.clear();
 		        
@@ -411,7 +400,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 	    FREUtils.log( TAG, "getContactListModifiedSinceAsJSON( %s )", date.toString() );
 		if (hasAccess() && _activity != null) 
 		{
-		    if (Build.VERSION.SDK_INT >= 18)
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		    {
 		        _contactsMap.clear();
     	        
@@ -439,10 +428,10 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 		if (hasAccess() && _activity != null) 
 		{
 			final Bundle args = new Bundle();
-	        args.putString( "path", path );
-	        // Destroying id 16 first means a new image request cancels one still in progress.
-	        _activity.getLoaderManager().destroyLoader( 16 );
-	        _activity.getLoaderManager().initLoader( 16, 
+	        args.putString( SaveImagesLoaderManager.ARG_PATH, path );
+	        // Destroying the loader first means a new image request cancels one still in progress.
+	        _activity.getLoaderManager().destroyLoader( SaveImagesLoaderManager.LOADER_ID );
+	        _activity.getLoaderManager().initLoader( SaveImagesLoaderManager.LOADER_ID, 
 	        							args,
 	        							new SaveImagesLoaderManager( _activity, _dispatcher ) );
 	        return true;
@@ -459,10 +448,10 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 		if (hasAccess() && _activity != null) 
 		{
 			final Bundle args = new Bundle();
-	        args.putString( "path", path );
-	        args.putInt( "contactId", contactId );
-	        _activity.getLoaderManager().destroyLoader( 16 );
-	        _activity.getLoaderManager().initLoader( 16, 
+	        args.putString( SaveImagesLoaderManager.ARG_PATH, path );
+	        args.putInt( SaveImagesLoaderManager.ARG_CONTACTID, contactId );
+	        _activity.getLoaderManager().destroyLoader( SaveImagesLoaderManager.LOADER_ID );
+	        _activity.getLoaderManager().initLoader( SaveImagesLoaderManager.LOADER_ID, 
 	        							args,
 	        							new SaveImagesLoaderManager( _activity, _dispatcher ) );
 	        return true;
@@ -577,7 +566,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 	    {
 	    	// One structured postal row per address; labels other than the six matched are dropped
 	    	// and a matching label is case sensitive.
-	    	android.content.ContentProviderOperation.Builder addressBuilder = ContentProviderOperation.newInsert( Data.CONTENT_URI );
+	    	ContentProviderOperation.Builder addressBuilder = ContentProviderOperation.newInsert( Data.CONTENT_URI );
 	    	addressBuilder.withValueBackReference( CommonDataKinds.StructuredPostal.RAW_CONTACT_ID, 0 );
 	    	addressBuilder.withValue( Data.MIMETYPE, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE );
 	    	
@@ -663,12 +652,12 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 	@Override
 	public Loader<Cursor> onCreateLoader (int loaderId, Bundle args)
 	{
-		CursorLoader mLoader = null;
+		CursorLoader loader = null;
 		switch (loaderId)
 		{
 			case GET_CONTACTS_BASIC_QUERY_ID:
 			{
-		        mLoader = new CursorLoader( 	_activity,
+		        loader = new CursorLoader( 	_activity,
 		        								ContactsContract.Data.CONTENT_URI,
 		                                		BASIC_PROJECTION,
 		                                		null,
@@ -679,7 +668,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 
 			case GET_CONTACTS_EXTENDED_QUERY_ID:
 			{
-		        mLoader = new CursorLoader( 	_activity,
+		        loader = new CursorLoader( 	_activity,
 		        								ContactsContract.Data.CONTENT_URI,
 		                                		getExtendedProjection(),
 		                                		null,
@@ -689,7 +678,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 			}
 			case GET_CONTACTS_JSON_QUERY_ID:
 			{
-		        mLoader = new CursorLoader( 	_activity,
+		        loader = new CursorLoader( 	_activity,
 		        								ContactsContract.Data.CONTENT_URI,
 		                                		getExtendedProjection(),
 		                                		null,
@@ -708,9 +697,9 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 			    FREUtils.log( TAG, "onCreateLoader(): modified query: %d", time);
 			    
 			    // Below API 18 the filter is dropped, returning every data row.
-			    if (Build.VERSION.SDK_INT >= 18)
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			    {
-    		        mLoader = new CursorLoader(     _activity,
+    		        loader = new CursorLoader(     _activity,
     		                                        ContactsContract.Data.CONTENT_URI,
     		                                        getExtendedProjection(),
     		                                        String.format( "%s > ?", ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP ),
@@ -719,7 +708,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 			    }
 			    else
 			    {
-			        mLoader = new CursorLoader(     _activity,
+			        loader = new CursorLoader(     _activity,
 			                                        ContactsContract.Data.CONTENT_URI,
 			                                        getExtendedProjection(),
 			                                        null,
@@ -734,7 +723,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 			
 		}
 		// Null for unknown ids; id 16 uses its own callbacks and never comes here.
-		return mLoader;
+		return loader;
 	}
 
 	

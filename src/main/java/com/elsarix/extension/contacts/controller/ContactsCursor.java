@@ -76,8 +76,8 @@ public class ContactsCursor
 					}
 					else if (mime.equals(CommonDataKinds.Event.CONTENT_ITEM_TYPE))
 					{
-						int event_type = cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Event.TYPE));
-						if ( event_type == CommonDataKinds.Event.TYPE_BIRTHDAY )
+						int eventType = cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Event.TYPE));
+						if ( eventType == CommonDataKinds.Event.TYPE_BIRTHDAY )
 						{
 							// Only the birthday event is kept here; other event types are ignored
 							// in the basic pass.
@@ -141,9 +141,9 @@ public class ContactsCursor
 						contactId = cursor.getString(cursor.getColumnIndex(Data.CONTACT_ID)),
 						rawId = cursor.getString(cursor.getColumnIndex(Data.RAW_CONTACT_ID)),
 						mime = cursor.getString(cursor.getColumnIndex(Data.MIMETYPE));
-				boolean	is_primary = cursor.getInt(cursor.getColumnIndex(Data.IS_PRIMARY)) != 0;
+				boolean	isPrimary = cursor.getInt(cursor.getColumnIndex(Data.IS_PRIMARY)) != 0;
 
-				FREUtils.log( TAG, "CURSOR: %s :: %s [%b]", contactId, mime, is_primary );
+				FREUtils.log( TAG, "CURSOR: %s :: %s [%b]", contactId, mime, isPrimary );
 				
 				Contact contact = ContactsController.getContact( contactId, contacts );
 				
@@ -174,18 +174,18 @@ public class ContactsCursor
 				{ 
 					// IS_PRIMARY is parsed from its string form, so a null value throws here and
 					// ends the whole loop.
-					int  is_primary_string = Integer.parseInt(cursor.getString(cursor.getColumnIndex(Data.IS_PRIMARY)));
-					int  phone_type = cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Phone.TYPE));
+					int  primaryValue = Integer.parseInt(cursor.getString(cursor.getColumnIndex(Data.IS_PRIMARY)));
+					int  phoneType = cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Phone.TYPE));
 					String phoneLabel = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.LABEL));
 					// getTypeLabel returns the custom label for TYPE_CUSTOM and a localised type
 					// name otherwise, so labels follow the device language, unlike websites and
 					// dates below.
-					CharSequence phoneName = CommonDataKinds.Phone.getTypeLabel(ContactsExtension.context.getActivity().getResources(), phone_type, phoneLabel);
+					CharSequence phoneName = CommonDataKinds.Phone.getTypeLabel(ContactsExtension.context.getActivity().getResources(), phoneType, phoneLabel);
 					
 					ContactProperty p = new ContactProperty();
 					p.value = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER));        					
 					p.label = phoneName.toString();
-					p.isPrimary = ( is_primary_string != 0 );
+					p.isPrimary = ( primaryValue != 0 );
 					
 					contact.phones.add( p );
 					// Kept equal to the list size so the count matches the stored values when both
@@ -194,23 +194,23 @@ public class ContactsCursor
 				}
 				else if (mime.equals(CommonDataKinds.Email.CONTENT_ITEM_TYPE)) 
 				{
-					int  is_primary_string = Integer.parseInt(cursor.getString(cursor.getColumnIndex(Data.IS_PRIMARY)));
-					int  phone_type = cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Email.TYPE));
-					String phoneLabel = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Email.LABEL));
-					CharSequence phoneName = CommonDataKinds.Email.getTypeLabel(ContactsExtension.context.getActivity().getResources(), phone_type, phoneLabel);
+					int  primaryValue = Integer.parseInt(cursor.getString(cursor.getColumnIndex(Data.IS_PRIMARY)));
+					int  emailType = cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Email.TYPE));
+					String emailLabel = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Email.LABEL));
+					CharSequence emailName = CommonDataKinds.Email.getTypeLabel(ContactsExtension.context.getActivity().getResources(), emailType, emailLabel);
 
 					ContactProperty p = new ContactProperty();
 					p.value = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Email.ADDRESS));        					
-					p.label = phoneName.toString();
-					p.isPrimary = ( is_primary_string != 0 );
+					p.label = emailName.toString();
+					p.isPrimary = ( primaryValue != 0 );
 					
 					contact.emails.add( p );
 					contact.emailCount = contact.emails.size();
 				}
 				else if (mime.equals(CommonDataKinds.Event.CONTENT_ITEM_TYPE))
 				{
-					int event_type = cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Event.TYPE));
-					if ( event_type == CommonDataKinds.Event.TYPE_BIRTHDAY )
+					int eventType = cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Event.TYPE));
+					if ( eventType == CommonDataKinds.Event.TYPE_BIRTHDAY )
 					{
 						// Birthday goes into its own field; every other event type is appended to
 						// dates with a label.
@@ -219,7 +219,7 @@ public class ContactsCursor
 					else							
 					{
 						ContactDate d = new ContactDate();
-						d.label 		= event_getTypeLabel( 	cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Event.TYPE)),
+						d.label 		= getEventTypeLabel( 	cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Event.TYPE)),
 																cursor.getString(cursor.getColumnIndex(CommonDataKinds.Event.LABEL)) );
 						d.dateString 	= cursor.getString(cursor.getColumnIndex(CommonDataKinds.Event.START_DATE));	
 					
@@ -269,7 +269,7 @@ public class ContactsCursor
 				else if (mime.equals(CommonDataKinds.Website.CONTENT_ITEM_TYPE))
 				{ 
 					ContactProperty w = new ContactProperty();
-					w.label 		= website_getTypeLabel( 	cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Website.TYPE)),
+					w.label 		= getWebsiteTypeLabel( 	cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Website.TYPE)),
 																cursor.getString(cursor.getColumnIndex(CommonDataKinds.Website.LABEL)) );
 
 					w.value = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Website.URL));        					
@@ -311,7 +311,7 @@ public class ContactsCursor
 	 * Fixed English labels for website types. TYPE_CUSTOM keeps the row's own label, which may be
 	 * null; unknown types become "Other".
 	 */
-	private static String website_getTypeLabel( int type, String label )
+	private static String getWebsiteTypeLabel( int type, String label )
 	{
 		String r = label;
 		switch (type) 
@@ -346,10 +346,10 @@ public class ContactsCursor
 
 	
 	/**
-	 * Same scheme as website_getTypeLabel for event types; TYPE_CUSTOM returns the given label
+	 * Same scheme as getWebsiteTypeLabel for event types; TYPE_CUSTOM returns the given label
 	 * unchanged.
 	 */
-	private static String event_getTypeLabel( int type, String label )
+	private static String getEventTypeLabel( int type, String label )
 	{
 		String r = label;
 		switch (type) 

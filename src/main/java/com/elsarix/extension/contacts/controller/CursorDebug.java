@@ -16,7 +16,7 @@ public class CursorDebug
 	 * Logs every column of the current row only; the cursor position is not moved. Blob and null
 	 * columns are logged as "..." without reading their values.
 	 */
-	public static void cursor_listColumns( Cursor cursor )
+	public static void listColumns( Cursor cursor )
 	{
 		FREUtils.log( TAG, " +++++ ENTRY ++++++++++++++++++++++++ " );
 		for (int i=0; i<cursor.getColumnCount(); i++ )

@@ -128,7 +128,7 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) 
 	{
-		CursorLoader mLoader = null;
+		CursorLoader loader = null;
 		
 		if ( id == LOADER_ID )
 		{
@@ -143,9 +143,9 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 			// returned.
 			if ( args.containsKey( ARG_CONTACTID ) )
 			{
-				int contact_id = args.getInt(ARG_CONTACTID);
-				FREUtils.log( TAG, "onCreateLoader(): save contact (%d) image: %s", contact_id, _path );
-				mLoader = new CursorLoader(_activity,
+				int contactId = args.getInt(ARG_CONTACTID);
+				FREUtils.log( TAG, "onCreateLoader(): save contact (%d) image: %s", contactId, _path );
+				loader = new CursorLoader(_activity,
 						Contacts.CONTENT_URI, 
 						new String[] {
 								Contacts._ID,
@@ -153,14 +153,14 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 								Contacts.PHOTO_THUMBNAIL_URI,
 								},
 						String.format( "%s = ?", Contacts._ID ), 
-						new String[] { Long.toString(contact_id) }, 
+						new String[] { Long.toString(contactId) }, 
 						null);			
 				
 			}
 			else
 			{
 				FREUtils.log( TAG, "onCreateLoader(): save contact images: %s", _path );
-				mLoader = new CursorLoader(_activity,
+				loader = new CursorLoader(_activity,
 						Contacts.CONTENT_URI, 
 						new String[] {
 								Contacts._ID,
@@ -174,7 +174,7 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 
 		}
 		
-		return mLoader;
+		return loader;
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 			cursor.moveToFirst();
 			do
 			{
-				CursorDebug.cursor_listColumns(cursor);
+				CursorDebug.listColumns(cursor);
 				
 				int contactId = cursor.getInt(cursor.getColumnIndex(Contacts._ID) );
 				

@@ -5,7 +5,6 @@ import com.elsarix.extension.contacts.objects.Contact;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 
 public class ContactsJSONEvent
 {
@@ -20,8 +19,7 @@ public class ContactsJSONEvent
 	 */
 	public static String formatForEvent( HashMap<String, Contact> contactsMap ) throws Exception
 	{
-		JSONArray jsonObj = ContactsJSONHelper.contactsToJSONArray( contactsMap );
-		return jsonObj.toString();
+		return ContactsJSONHelper.contactsToJSONArray( contactsMap ).toString();
 	}
 	
 	

@@ -11,7 +11,7 @@ import com.elsarix.extension.contacts.util.FREUtils;
 
 public class AddContactWithUIFunction implements FREFunction
 {
-	public static final String TAG = AddContactFunction.class.getSimpleName();
+	public static final String TAG = AddContactWithUIFunction.class.getSimpleName();
 	
 	
 	

@@ -17,7 +17,7 @@ import java.io.InputStream;
 
 public class GetContactImageFunction implements FREFunction
 {
-	public static String TAG = GetContactDetailsFunction.class.getSimpleName();
+	public static String TAG = GetContactImageFunction.class.getSimpleName();
 
 	
 	

@@ -115,14 +115,14 @@ public class ContactsJSONHelper
 			}
 			jobj.put( Contact.WEBSITES, websites );
 			
-			JSONArray im = new JSONArray();
+			JSONArray instantMessaging = new JSONArray();
 			for (InstantMessageService item : contact.instantMessaging) {
 				JSONObject service = new JSONObject();
 				service.put( "service", item.service );
 				service.put( "username", item.username );
-				im.put( service );
+				instantMessaging.put( service );
 			}
-			jobj.put( Contact.INSTANTMESSAGING, im );
+			jobj.put( Contact.INSTANTMESSAGING, instantMessaging );
 			
 			jobj.put( Contact.HASIMAGE, contact.hasImage );
 			jobj.put( Contact.IMAGEWIDTH, contact.imageWidth );
@@ -136,11 +136,11 @@ public class ContactsJSONHelper
 				jobj.put( Contact.MODIFICATIONDATE, contact.modificationDate );
 			}
 			
-			JSONArray lids = new JSONArray();
-			for (String lid : contact.linkedIds) {
-				lids.put( lid );
+			JSONArray linkedIds = new JSONArray();
+			for (String linkedId : contact.linkedIds) {
+				linkedIds.put( linkedId );
 			}
-			jobj.put( Contact.LINKED_IDS, lids );
+			jobj.put( Contact.LINKED_IDS, linkedIds );
 			
 		}
 		return jobj;
