@@ -83,7 +83,7 @@ public class PDFViewAlt extends RelativeLayout
         {
             _hasShownFirstPage = false;
             // The toolbar stays active only if it has something to show. When inactive,
-            // _showToolbar does nothing, so taps can never bring it back.
+            // showToolbarNow does nothing, so taps can never bring it back.
             _toolbarActive = (settings.showDoneButton || settings.showTitle);
 
             // The page-change callback is wired here. Its first call is taken as the initial page
@@ -110,10 +110,10 @@ public class PDFViewAlt extends RelativeLayout
             // Applied at once, not through the handler, so the toolbar state matches the settings
             // before any tap or page change.
             if (_toolbarActive)
-                _showToolbar();
+                showToolbarNow();
             else
             {
-                _hideToolbar();
+                hideToolbarNow();
             }
         }
     }
@@ -234,7 +234,7 @@ public class PDFViewAlt extends RelativeLayout
         @Override
         public void run()
         {
-            _hideToolbar();
+            hideToolbarNow();
         }
     };
     private Runnable delayedShowToolbar = new Runnable()
@@ -242,13 +242,13 @@ public class PDFViewAlt extends RelativeLayout
         @Override
         public void run()
         {
-            _showToolbar();
+            showToolbarNow();
         }
     };
 
-    private void _showToolbar()
+    private void showToolbarNow()
     {
-        Log.d( TAG, "_showToolbar()" );
+        Log.d( TAG, "showToolbarNow()" );
         if (_toolbarActive)
         {
             _toolbarHidden = false;
@@ -262,16 +262,14 @@ public class PDFViewAlt extends RelativeLayout
         }
     }
 
-    private void _hideToolbar()
+    private void hideToolbarNow()
     {
-        Log.d( TAG, "_hideToolbar()" );
+        Log.d( TAG, "hideToolbarNow()" );
+        _toolbarHidden = true;
+        if (_toolbar.getVisibility() == View.VISIBLE)
         {
-            _toolbarHidden = true;
-            if (_toolbar.getVisibility() == View.VISIBLE)
-            {
-                _toolbarChangeTime = System.currentTimeMillis();
-                _toolbar.setVisibility(View.GONE);
-            }
+            _toolbarChangeTime = System.currentTimeMillis();
+            _toolbar.setVisibility(View.GONE);
         }
     }
 

@@ -6,6 +6,6 @@ package com.elsarix.core.utils;
 public interface IEventDispatcher 
 {
 
-	public void dispatchEvent( String type, String code );
+	public void dispatchEvent( String code, String data );
 	
 }

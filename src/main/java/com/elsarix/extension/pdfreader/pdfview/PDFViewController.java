@@ -2,6 +2,7 @@ package com.elsarix.extension.pdfreader.pdfview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.view.ContextThemeWrapper;
@@ -135,7 +136,7 @@ public class PDFViewController implements PDFViewListener
 		boolean result = false;
 		
 		//	load() returns true when a download has been started
-		if (_isLoading==true || load() == true)
+		if (_isLoading || load())
 		{
 			_shouldShowAfterLoad = true;
 		}
@@ -190,7 +191,7 @@ public class PDFViewController implements PDFViewListener
 				intent.putExtra("identifier", identifier);
 				// The activity is started only if the package manager resolves it, so a missing
 				// activity never throws here.
-				List<ResolveInfo> list = _activity.getPackageManager().queryIntentActivities(intent, 0x00010040);
+				List<ResolveInfo> list = _activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);
 								
 				if (list.size() > 0)
 				{
@@ -310,15 +311,15 @@ public class PDFViewController implements PDFViewListener
 
 					//	Wrap the context in a light dialog theme for the PDF view's UI
 					//
-					ContextThemeWrapper cw = new ContextThemeWrapper(_activity, android.R.style.Theme_DeviceDefault_Light_Dialog);
+					ContextThemeWrapper themedContext = new ContextThemeWrapper(_activity, android.R.style.Theme_DeviceDefault_Light_Dialog);
 					
 					if (USE_NATIVE) {
-						_view = new PDFView( cw, null );
+						_view = new PDFView( themedContext, null );
 						_view.fromFile( _pdfFile, settings );
 						_view.setListener( this );
 					}
 					else {						
-						_view = new PDFViewAlt( cw, null );
+						_view = new PDFViewAlt( themedContext, null );
 						_view.fromFile( _pdfFile, settings );
 						_view.setListener( this );
 					}
@@ -349,7 +350,7 @@ public class PDFViewController implements PDFViewListener
 		
 		FREUtils.log(TAG, "downloadFile()");
 		
-		if (_isLoading==false)
+		if (!_isLoading)
 		{
 			// A file already cached for this address is reused without downloading; each address
 			// has its own cache folder, so addresses ending in the same file name don't share one.
@@ -440,7 +441,7 @@ public class PDFViewController implements PDFViewListener
 	public void onDoneButtonClicked() 
 	{
 		FREUtils.log(TAG, "onDoneButtonClicked()");
-		this.hide();
+		hide();
 	}
 
 }

@@ -31,28 +31,28 @@ public class CreateViewFunction implements FREFunction
 			// returned.
 			if (ctx.v)
 			{
-				PDFViewOptions vo = new PDFViewOptions();
+				PDFViewOptions options = new PDFViewOptions();
 				// Every property is read from args[0], so a missing argument throws and the call
 				// returns null.
-				vo.filepath 			= args[0].getProperty("filepath").getAsString();
-				vo.password 			= args[0].getProperty("password").getAsString();
-				vo.showEmail 			= args[0].getProperty("showEmail").getAsBool();
-				vo.showBookmarks 		= args[0].getProperty("showBookmarks").getAsBool();
-				vo.showThumbnails 		= args[0].getProperty("showThumbnails").getAsBool();
-				vo.showExport 			= args[0].getProperty("showExport").getAsBool();
-				vo.showPrint 			= args[0].getProperty("showPrint").getAsBool();
-				vo.showDoneButton 		= args[0].getProperty("showDoneButton").getAsBool();
-				vo.showTitle 			= args[0].getProperty("showTitle").getAsBool();
-				vo.showSearch 			= args[0].getProperty("showSearch").getAsBool();
-				vo.emailSubject 		= args[0].getProperty("emailSubject").getAsString();
-				vo.emailContent 		= args[0].getProperty("emailContent").getAsString();
-				vo.orientation 			= args[0].getProperty("orientation").getAsInt();
-				vo.fitMode 				= args[0].getProperty("fitMode").getAsInt();
-				vo.scrollDirection 		= args[0].getProperty("scrollDirection").getAsInt();
-				vo.shouldOverrideLinks 	= args[0].getProperty("shouldOverrideLinks").getAsBool();
+				options.filepath 			= args[0].getProperty("filepath").getAsString();
+				options.password 			= args[0].getProperty("password").getAsString();
+				options.showEmail 			= args[0].getProperty("showEmail").getAsBool();
+				options.showBookmarks 		= args[0].getProperty("showBookmarks").getAsBool();
+				options.showThumbnails 		= args[0].getProperty("showThumbnails").getAsBool();
+				options.showExport 			= args[0].getProperty("showExport").getAsBool();
+				options.showPrint 			= args[0].getProperty("showPrint").getAsBool();
+				options.showDoneButton 		= args[0].getProperty("showDoneButton").getAsBool();
+				options.showTitle 			= args[0].getProperty("showTitle").getAsBool();
+				options.showSearch 			= args[0].getProperty("showSearch").getAsBool();
+				options.emailSubject 		= args[0].getProperty("emailSubject").getAsString();
+				options.emailContent 		= args[0].getProperty("emailContent").getAsString();
+				options.orientation 			= args[0].getProperty("orientation").getAsInt();
+				options.fitMode 				= args[0].getProperty("fitMode").getAsInt();
+				options.scrollDirection 		= args[0].getProperty("scrollDirection").getAsInt();
+				options.shouldOverrideLinks 	= args[0].getProperty("shouldOverrideLinks").getAsBool();
 				
 				// The manager assigns the identifier; it is passed back to the caller unchanged.
-				identifier = ctx.manager().createView( vo );
+				identifier = ctx.manager().createView( options );
 			}
 			
 			result = FREObject.newObject( identifier );
