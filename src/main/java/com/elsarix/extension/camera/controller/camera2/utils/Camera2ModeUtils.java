@@ -25,33 +25,33 @@ public class Camera2ModeUtils
 		ArrayList<CameraMode> modes = new ArrayList<CameraMode>();
 
         StreamConfigurationMap map = characteristics.get( CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP );
-	    Size[] windows = map.getOutputSizes( ImageFormat.YUV_420_888 );
-	    if (windows != null)
+	    Size[] sizes = map.getOutputSizes( ImageFormat.YUV_420_888 );
+	    if (sizes != null)
 	    {
             CameraMode cm;
 
-            for (Size w : windows)
+            for (Size size : sizes)
             {
-                cm = new CameraMode( w.getWidth(), w.getHeight() );
+                cm = new CameraMode( size.getWidth(), size.getHeight() );
                 modes.add( cm );
             }
 
             //
             //  PRESETS
             //
-            cm = getPresetMode( CameraMode.PRESET_HIGH, windows );
+            cm = getPresetMode( CameraMode.PRESET_HIGH, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_MEDIUM, windows );
+            cm = getPresetMode( CameraMode.PRESET_MEDIUM, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_LOW, windows );
+            cm = getPresetMode( CameraMode.PRESET_LOW, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_352x288, windows );
+            cm = getPresetMode( CameraMode.PRESET_352x288, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_640x480, windows );
+            cm = getPresetMode( CameraMode.PRESET_640x480, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_1280x720, windows );
+            cm = getPresetMode( CameraMode.PRESET_1280x720, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_1920x1080, windows );
+            cm = getPresetMode( CameraMode.PRESET_1920x1080, sizes );
             if (cm != null) modes.add( cm );
         }
 
@@ -68,37 +68,37 @@ public class Camera2ModeUtils
 		ArrayList<CameraMode> modes = new ArrayList<CameraMode>();
 
         StreamConfigurationMap map = characteristics.get( CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP );
-        Size[] windows = map.getOutputSizes( ImageFormat.JPEG );
-        if (windows != null)
+        Size[] sizes = map.getOutputSizes( ImageFormat.JPEG );
+        if (sizes != null)
         {
             CameraMode cm;
 
-            for (Size w : windows)
+            for (Size size : sizes)
             {
-                cm = new CameraMode( w.getWidth(), w.getHeight() );
+                cm = new CameraMode( size.getWidth(), size.getHeight() );
                 modes.add( cm );
             }
 
             //
             //  PRESETS
             //
-            cm = getPresetMode( CameraMode.PRESET_PHOTO, windows );
+            cm = getPresetMode( CameraMode.PRESET_PHOTO, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_HIGH, windows );
+            cm = getPresetMode( CameraMode.PRESET_HIGH, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_MEDIUM, windows );
+            cm = getPresetMode( CameraMode.PRESET_MEDIUM, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_LOW, windows );
+            cm = getPresetMode( CameraMode.PRESET_LOW, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_352x288, windows );
+            cm = getPresetMode( CameraMode.PRESET_352x288, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_640x480, windows );
+            cm = getPresetMode( CameraMode.PRESET_640x480, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_1280x720, windows );
+            cm = getPresetMode( CameraMode.PRESET_1280x720, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_1920x1080, windows );
+            cm = getPresetMode( CameraMode.PRESET_1920x1080, sizes );
             if (cm != null) modes.add( cm );
-            cm = getPresetMode( CameraMode.PRESET_3840x2160, windows );
+            cm = getPresetMode( CameraMode.PRESET_3840x2160, sizes );
             if (cm != null) modes.add( cm );
         }
 
@@ -111,18 +111,18 @@ public class Camera2ModeUtils
 		CameraMode found = null;
 		StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
 		// Returns null when the device reports no YUV sizes or the preset cannot be matched.
-		Size[] windows = map.getOutputSizes( ImageFormat.YUV_420_888 );
-		if (windows != null)
+		Size[] sizes = map.getOutputSizes( ImageFormat.YUV_420_888 );
+		if (sizes != null)
 		{
 			// Custom modes fall back to the nearest area; getPreviewMode instead needs an exact
 			// size.
 			if (cm.mode.equals( CameraMode.CUSTOM ))
 			{
-				found = getNearestMode( cm, windows );
+				found = getNearestMode( cm, sizes );
 			}
 			else
 			{
-				found = getPresetMode( cm.mode, windows );
+				found = getPresetMode( cm.mode, sizes );
 			}
 		}
 		return found;
@@ -133,16 +133,16 @@ public class Camera2ModeUtils
 	{
 		CameraMode found = null;
         StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-		Size[] windows = map.getOutputSizes( ImageFormat.JPEG );
-		if (windows != null)
+		Size[] sizes = map.getOutputSizes( ImageFormat.JPEG );
+		if (sizes != null)
 		{
 			if (cm.mode.equals( CameraMode.CUSTOM ))
 			{
-				found = getNearestMode( cm, windows );
+				found = getNearestMode( cm, sizes );
 			}
 			else
 			{
-				found = getPresetMode( cm.mode, windows );
+				found = getPresetMode( cm.mode, sizes );
 			}
 		}
 		return found;
@@ -153,17 +153,17 @@ public class Camera2ModeUtils
 	{
 		CameraMode newChosen = null;
         StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-		Size[] windows = map.getOutputSizes( ImageFormat.YUV_420_888 );
-	    if (windows != null)
+		Size[] sizes = map.getOutputSizes( ImageFormat.YUV_420_888 );
+	    if (sizes != null)
 	    {
 			// Custom sizes must match exactly here, otherwise null is returned.
 			if (mode.mode.equals( CameraMode.CUSTOM ))
 			{
-				newChosen = getModeBySize( mode.width, mode.height, windows );
+				newChosen = getModeBySize( mode.width, mode.height, sizes );
 			}
 			else
 			{
-				newChosen = getPresetMode( mode.mode, windows );
+				newChosen = getPresetMode( mode.mode, sizes );
 			}
 	    }
 		return newChosen;
@@ -174,16 +174,16 @@ public class Camera2ModeUtils
 	{
 		CameraMode newChosen = null;
         StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-		Size[] windows = map.getOutputSizes( ImageFormat.JPEG );
-	    if (windows != null)
+		Size[] sizes = map.getOutputSizes( ImageFormat.JPEG );
+	    if (sizes != null)
 	    {
 			if (mode.mode.equals( CameraMode.CUSTOM ))
 			{
-				newChosen = getModeBySize( mode.width, mode.height, windows );
+				newChosen = getModeBySize( mode.width, mode.height, sizes );
 			}
 			else
 			{
-				newChosen = getPresetMode( mode.mode, windows );
+				newChosen = getPresetMode( mode.mode, sizes );
 			}
 	    }
 		return newChosen;
@@ -195,13 +195,13 @@ public class Camera2ModeUtils
 	 * Presets are based on the spread of areas. For example, with min 76800 and max 2073600, high
 	 * targets 1075200 and medium 676152.
 	 */
-	private static CameraMode getPresetMode( String mode, Size[] windows )
+	private static CameraMode getPresetMode( String mode, Size[] sizes )
 	{
 		int min = Integer.MAX_VALUE;
 		int max = Integer.MIN_VALUE;
-		for (Size wnd : windows)
+		for (Size size : sizes)
 		{
-			int a = wnd.getWidth() * wnd.getHeight();
+			int a = size.getWidth() * size.getHeight();
 			if (a < min) min = a;
 			if (a > max) max = a;
 		}
@@ -212,15 +212,15 @@ public class Camera2ModeUtils
 		int high   = min + (int)Math.floor( (max - min) * 0.5 );
 		int medium = min + (int)Math.floor( (max - min) * 0.3 );
 		
-		if 		(CameraMode.PRESET_PHOTO.equals(mode))		cm = getNearestModeByArea( max, windows );
-		else if (CameraMode.PRESET_HIGH.equals(mode))		cm = getNearestModeByArea( high, windows );
-		else if (CameraMode.PRESET_MEDIUM.equals(mode))		cm = getNearestModeByArea( medium, windows );
-		else if (CameraMode.PRESET_LOW.equals(mode))		cm = getNearestModeByArea( min, windows );
-		else if (CameraMode.PRESET_352x288.equals(mode))	cm = getModeBySize( 352, 288, windows );
-		else if (CameraMode.PRESET_640x480.equals(mode))	cm = getModeBySize( 640, 480, windows );
-		else if (CameraMode.PRESET_1280x720.equals(mode))	cm = getModeBySize( 1280, 720, windows );
-		else if (CameraMode.PRESET_1920x1080.equals(mode))	cm = getModeBySize( 1920, 1080, windows );
-		else if (CameraMode.PRESET_3840x2160.equals(mode))	cm = getModeBySize( 3840, 2160, windows );
+		if 		(CameraMode.PRESET_PHOTO.equals(mode))		cm = getNearestModeByArea( max, sizes );
+		else if (CameraMode.PRESET_HIGH.equals(mode))		cm = getNearestModeByArea( high, sizes );
+		else if (CameraMode.PRESET_MEDIUM.equals(mode))		cm = getNearestModeByArea( medium, sizes );
+		else if (CameraMode.PRESET_LOW.equals(mode))		cm = getNearestModeByArea( min, sizes );
+		else if (CameraMode.PRESET_352x288.equals(mode))	cm = getModeBySize( 352, 288, sizes );
+		else if (CameraMode.PRESET_640x480.equals(mode))	cm = getModeBySize( 640, 480, sizes );
+		else if (CameraMode.PRESET_1280x720.equals(mode))	cm = getModeBySize( 1280, 720, sizes );
+		else if (CameraMode.PRESET_1920x1080.equals(mode))	cm = getModeBySize( 1920, 1080, sizes );
+		else if (CameraMode.PRESET_3840x2160.equals(mode))	cm = getModeBySize( 3840, 2160, sizes );
 		
 		// The returned mode carries the preset name, so callers can tell presets apart from plain
 		// sizes.
@@ -229,22 +229,22 @@ public class Camera2ModeUtils
 	}
 	
 	
-	public static CameraMode getNearestMode( CameraMode mode, Size[] windows )
+	public static CameraMode getNearestMode( CameraMode mode, Size[] sizes )
 	{
-		return getNearestModeByArea( mode.width * mode.height, windows );
+		return getNearestModeByArea( mode.width * mode.height, sizes );
 	}
 	
 	
 	/**
 	 * Returns the first exact width and height match, or null.
 	 */
-	private static CameraMode getModeBySize( int w, int h, Size[] windows )
+	private static CameraMode getModeBySize( int w, int h, Size[] sizes )
 	{
-		for (Size wnd : windows)
+		for (Size size : sizes)
 		{
-			if (wnd.getWidth() == w && wnd.getHeight() == h)
+			if (size.getWidth() == w && size.getHeight() == h)
 			{
-				return new CameraMode( wnd.getWidth(), wnd.getHeight() );
+				return new CameraMode( size.getWidth(), size.getHeight() );
 			}
 		}
 		return null;
@@ -255,17 +255,17 @@ public class Camera2ModeUtils
 	 * Strictly less than, so on a tie the earlier size in the array wins; returns null only for an
 	 * empty array.
 	 */
-	private static CameraMode getNearestModeByArea( int area, Size[] windows )
+	private static CameraMode getNearestModeByArea( int area, Size[] sizes )
 	{
 		CameraMode cm = null;
 		int minDistance = Integer.MAX_VALUE;
 		
-		for (Size wnd : windows)
+		for (Size size : sizes)
 		{
-			if (Math.abs( (wnd.getWidth() * wnd.getHeight()) - area) < minDistance)
+			if (Math.abs( (size.getWidth() * size.getHeight()) - area) < minDistance)
 			{
-				minDistance = Math.abs( (wnd.getWidth() * wnd.getHeight()) - area);
-				cm = new CameraMode( wnd.getWidth(), wnd.getHeight() );
+				minDistance = Math.abs( (size.getWidth() * size.getHeight()) - area);
+				cm = new CameraMode( size.getWidth(), size.getHeight() );
 			}
 		}
 		
