@@ -73,7 +73,7 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
                     cam.release();
                     // The modes are read before release; parameters cannot be fetched from a
                     // released camera.
-                    hasFlash = modes != null ? modes.contains(Camera.Parameters.FLASH_MODE_ON) : false;
+                    hasFlash = modes != null && modes.contains(Camera.Parameters.FLASH_MODE_ON);
                 } else {
                     hasFlash = false;
                 }
@@ -94,8 +94,8 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 	 */
 	public Boolean isTorchSupported( int device ) 
 	{
-		boolean success = _context.getPackageManager().hasSystemFeature( PackageManager.FEATURE_CAMERA_FLASH );
-		if (success) {
+		boolean supported = _context.getPackageManager().hasSystemFeature( PackageManager.FEATURE_CAMERA_FLASH );
+		if (supported) {
             List<String> modes = null;
             if (device == -1) {
                 if (_camera != null)
@@ -118,9 +118,9 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
             }
             // A null list, meaning no flash modes or no camera opened, reports false rather than
             // throwing.
-            success = modes != null ? modes.contains(Camera.Parameters.FLASH_MODE_TORCH) : false;
+            supported = modes != null && modes.contains(Camera.Parameters.FLASH_MODE_TORCH);
         }
-		return success;
+		return supported;
 	}
 	
 	
@@ -164,7 +164,7 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 			}
 			
 		}
-		return modes == null ? false : modes.contains(  mode );
+		return modes != null && modes.contains(  mode );
 	}
 	
 	
@@ -210,7 +210,7 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 			}
 			
 		}
-		return modes == null ? false : modes.contains(  mode );
+		return modes != null && modes.contains(  mode );
 	}
 
 	
