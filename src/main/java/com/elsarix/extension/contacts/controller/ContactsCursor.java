@@ -269,7 +269,7 @@ public class ContactsCursor
 				else if (mime.equals(CommonDataKinds.Website.CONTENT_ITEM_TYPE))
 				{ 
 					ContactProperty w = new ContactProperty();
-					w.label 		= getWebsiteTypeLabel( 	cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Website.TYPE)),
+					w.label 		= getWebsiteTypeLabel( 		cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Website.TYPE)),
 																cursor.getString(cursor.getColumnIndex(CommonDataKinds.Website.LABEL)) );
 
 					w.value = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Website.URL));        					

@@ -46,10 +46,10 @@ public class CreateViewFunction implements FREFunction
 				options.showSearch 			= args[0].getProperty("showSearch").getAsBool();
 				options.emailSubject 		= args[0].getProperty("emailSubject").getAsString();
 				options.emailContent 		= args[0].getProperty("emailContent").getAsString();
-				options.orientation 			= args[0].getProperty("orientation").getAsInt();
-				options.fitMode 				= args[0].getProperty("fitMode").getAsInt();
-				options.scrollDirection 		= args[0].getProperty("scrollDirection").getAsInt();
-				options.shouldOverrideLinks 	= args[0].getProperty("shouldOverrideLinks").getAsBool();
+				options.orientation 		= args[0].getProperty("orientation").getAsInt();
+				options.fitMode 			= args[0].getProperty("fitMode").getAsInt();
+				options.scrollDirection 	= args[0].getProperty("scrollDirection").getAsInt();
+				options.shouldOverrideLinks = args[0].getProperty("shouldOverrideLinks").getAsBool();
 				
 				// The manager assigns the identifier; it is passed back to the caller unchanged.
 				identifier = ctx.manager().createView( options );
