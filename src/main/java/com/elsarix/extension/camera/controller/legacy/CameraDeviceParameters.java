@@ -431,14 +431,9 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 		    	if ( maxFocusAreas > 0 )
 		    	{ 
 				    List<Area> focusAreas = new ArrayList<Area>();
-				    // A 100 by 100 area centred on the point, kept inside the camera's -1000 to 1000
-				    // area space: x=10, y=20 gives the rectangle -40,-30 to 60,70.
-				    int left = Math.max( -1000, Math.min( 900, (int)x - 50 ) );
-				    int top = Math.max( -1000, Math.min( 900, (int)y - 50 ) );
-				    Rect rect = new Rect( left, top, left + 100, top + 100 );
 				    // A single area with weight 1; the camera's area limit is only checked to be
 				    // above zero.
-				    focusAreas.add( new Area( rect, 1 ) ); 
+				    focusAreas.add( new Area( centredArea( x, y ), 1 ) ); 
 				    
 				    params.setFocusAreas( focusAreas );
 				    _camera.setParameters( params );
@@ -463,11 +458,7 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 			{ 
 		    	Parameters params = _camera.getParameters();
 				List<Area> meteringAreas = new ArrayList<Area>();
-				// Centred on the point like the focus area.
-				int left = Math.max( -1000, Math.min( 900, (int)x - 50 ) );
-				int top = Math.max( -1000, Math.min( 900, (int)y - 50 ) );
-				Rect rect = new Rect( left, top, left + 100, top + 100 );
-				meteringAreas.add( new Area(rect, 1) );
+				meteringAreas.add( new Area( centredArea( x, y ), 1 ) );
 				
 				params.setMeteringAreas( meteringAreas );
 				
@@ -485,6 +476,17 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	// Internal
 	//
+	
+	/**
+	 * The focus and metering area: 100 by 100, centred on the point and kept inside the camera's
+	 * -1000 to 1000 area space; x=10, y=20 gives the rectangle -40,-30 to 60,70.
+	 */
+	private static Rect centredArea( double x, double y )
+	{
+		int left = Math.max( -1000, Math.min( 900, (int)x - 50 ) );
+		int top = Math.max( -1000, Math.min( 900, (int)y - 50 ) );
+		return new Rect( left, top, left + 100, top + 100 );
+	}
 	
 		
 	private Context _context;
